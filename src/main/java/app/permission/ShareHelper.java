@@ -1,0 +1,127 @@
+package app.permission;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.mivarex.pose.App;
+
+import qq.ShareError;
+import qq.ShareListener;
+
+import app.service.MeizuPermissionHelper;
+import app.service.ShareManager;
+
+/**
+ * A bottom sheet of share actions for one fixed link. It stays open after a share action.
+ */
+public class ShareHelper implements View.OnClickListener {
+    public Activity activity;
+
+    // 弹出对话框
+    // 对话框
+    public Dialog dialog;
+    public ClipboardManager clip;
+
+    public ShareHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * 设置布局
+     */
+    public void show() {
+        dialog = new Dialog(activity, 2131755241);
+        // Obtained only in show, so the copy case must not run before show.
+        clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        View view = LayoutInflater.from(activity).inflate(2131427388, null);
+        dialog.setContentView(view);
+        Window dialogWindow = dialog.getWindow();
+        // Sized like PayDialog: full display width, and the display height minus the status bar
+        // height.
+        dialogWindow.setGravity(Gravity.BOTTOM);
+        // 设置所在布局的位置
+        dialogWindow.setDimAmount(0.3f);
+        // 获得window窗口的属性getAttributes()得到WindowManager.LayoutParams，setAttributes()绑定到window
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        // 窗口高度
+        lp.height = activity.getResources().getDisplayMetrics().heightPixels - MeizuPermissionHelper.getStatusBarHeight(activity);
+        lp.width = activity.getResources().getDisplayMetrics().widthPixels;
+        // 将属性设置给窗体
+        dialogWindow.setAttributes(lp);
+        dialog.show();// 显示对话框
+        view.findViewById(2131231243).setOnClickListener(this);
+        view.findViewById(2131231054).setOnClickListener(this);
+        view.findViewById(2131230912).setOnClickListener(this);
+        view.findViewById(2131231250).setOnClickListener(this);
+        view.findViewById(2131231065).setOnClickListener(this);
+        view.findViewById(2131230800).setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131230912:
+                // Every share case and the copy case use the same link string, so changing it
+                // means updating all of them together.
+                ShareManager.getInstance().shareLinkToWeChatSession(activity, "https://sj.qq.com/appdetail/com.example.app");
+                break;
+            case 2131231243:
+                ShareManager.getInstance().shareLinkToWeChatTimeline(activity, "https://sj.qq.com/appdetail/com.example.app");
+                break;
+            case 2131231250:
+                // The listener callbacks are empty, so success, cancel and error give the user no
+                // feedback here.
+                ShareManager.getInstance().shareLinkToQQ(activity, new ShareListener() {
+                    @Override
+                    public void onError(ShareError error) {
+
+                    }
+
+                    @Override
+                    public void onComplete(Object o) {
+
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                }, "https://sj.qq.com/appdetail/com.example.app");
+                break;
+            case 2131231054:
+                ShareManager.getInstance().shareImageToQQ(activity, new ShareListener() {
+                    @Override
+                    public void onError(ShareError error) {
+
+                    }
+
+                    @Override
+                    public void onComplete(Object o) {
+
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                }, "https://sj.qq.com/appdetail/com.example.app");
+                break;
+            case 2131231065:
+                dialog.dismiss();
+                break;
+            case 2131230800:
+                // Copies the link as plain text and confirms with a toast.
+                clip.setText("https://sj.qq.com/appdetail/com.example.app");
+                App.Companion.toast("复制成功");
+                break;
+        }
+    }
+}

@@ -1,0 +1,331 @@
+package app.service;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.mivarex.pose.App;
+import com.mivarex.pose.model.AppVersion;
+import com.mivarex.pose.model.OrderInfo;
+import com.mivarex.pose.model.PayResult;
+import com.mivarex.pose.model.UserBean;
+import com.mivarex.pose.model.Version;
+import com.mivarex.pose.ui.activity.MineActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import n2.ApiUrls;
+
+import t2.UpdateDialog;
+
+public class UpdateAndPayManager {
+    public static UpdateAndPayManager instance;
+
+    public UpdateAndPayManager() {
+        instance = this;
+    }
+
+    public static synchronized UpdateAndPayManager getInstance() {
+        if (instance == null)
+            instance = new UpdateAndPayManager();
+        return instance;
+    }
+
+    public void fetchVersion(String channel, final n2.HttpCallback callback) {
+        cn.zhxu.okhttps.h_2
+                .a(n2.ApiUrls.VERSION_URL)
+                .k("channel", channel)
+                .C0(http -> onVersionResponse(callback, http))
+                .B0(ex -> onVersionFailure(callback, ex))
+                .n0();
+    }
+
+    public static void onVersionResponse(n2.HttpCallback callback, cn.zhxu.okhttps.e_2 http) {
+        try {
+            Version ver = http.b().c(Version.class);
+            if (ver.getCode() == 200) {
+                callback.onSuccess(ver);
+            } else {
+                callback.onFailure(new Exception());
+            }
+        } catch (Exception e) {
+            callback.onFailure(new Exception());
+        }
+    }
+
+    public static void onVersionFailure(n2.HttpCallback callback, IOException e) {
+        callback.onFailure(new Exception());
+    }
+
+    public void checkUpdate(Activity activity, final int i) {
+        cn.zhxu.okhttps.h_2
+                .a(ApiUrls.VERSION_URL)
+                .C0(get -> handleVersionResponse(activity, i, get))
+                .B0(ex -> handleVersionError(i, ex))
+                .n0();
+    }
+
+    public static void handleVersionResponse(Activity activity, int i, cn.zhxu.okhttps.e_2 get) {
+        try {
+            Version ver = get.b().c(Version.class);
+            if (ver.getCode() == 200) {
+                AppVersion version = new Gson().fromJson(ver.getData(), AppVersion.class);
+                if (!version.getChannel().contains(AnalyticsConfig.getChannel(App.Companion.getInstance())) && !version.getChannel().contains("all")) {
+                    if (i == 2) {
+                        App.Companion.showToast(("已是最新版"));
+                    }
+                    App.Companion.getInstance().setAdReady(false);
+                    return;
+                }
+                AppConfig.INSTANCE.setAppUrl(version.getUrl());
+                if (version.getVersion_i() > FileSizeUtils.getVersionCode()) {
+                    String msg = "最新版本：" + version.getVersion() + "\n最新版本大小：" + FileSizeUtils.formatSize(Long.parseLong(version.getTarget_size())) + "\n\n更新内容\n" + version.getUpdate_log();
+                    App.Companion.getInstance().setAdReady(true);
+                    UpdateDialog.getInstance(activity).dismiss();
+                    // mode 1 is resolved to forced (1) or optional (2) by the server flag
+                    UpdateDialog.getInstance(activity).show(i == 1 ? (version.isIsforce() ? 1 : 2) : i, msg, version.getUrl());
+                } else {
+                    if (i == 2) {
+                        App.Companion.showToast("已是最新版");
+                    }
+                    App.Companion.getInstance().setAdReady(false);
+                }
+            } else {
+                if (i == 2) {
+                    App.Companion.getInstance().setAdReady(false);
+                    App.Companion.showToast("已是最新版");
+                }
+            }
+        } catch (Exception e) {
+            if (i == 2) {
+                App.Companion.getInstance().setAdReady(false);
+                App.Companion.showToast("已是最新版");
+            }
+        }
+    }
+
+    public static void handleVersionError(int i, IOException e) {
+        if (i == 2) {
+            App.Companion.getInstance().setAdReady(false);
+            App.Companion.showToast(("已是最新版"));
+        }
+    }
+
+    public static void ignoreResponse(cn.zhxu.okhttps.e_2 r) {
+    }
+
+    private void showServiceFeedback(Activity activity, IOException e) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                App.Companion.showToast("请联系客服反馈");
+            }
+        });
+    }
+
+    private void submitPayRecord(Activity activity, long paymentAmount, int passCode, cn.zhxu.okhttps.e_2 resp) {
+        Version ver = resp.b().c(Version.class);
+        String secondKey = ver.getData();
+        Map<String, Object> params = new HashMap<>();
+        params.put("cer", new ApiRequestBuilder(activity).build());
+        params.put("key", AppConfig.INSTANCE.getUserKey());
+        params.put("time", paymentAmount);
+        params.put("secondKey", secondKey);
+        params.put("tradeNo", App.Companion.getInstance().getSessionKey());
+        params.put("price", passCode);
+        params.put("userId", AppConfig.INSTANCE.getUserId2());
+        cn.zhxu.okhttps.h_2
+                .a(ApiUrls.PAY_RECORD_URL)
+                .P(params)
+                .C0(r -> handleLoginResponse(activity, r))
+                .B0(e -> showServiceFeedback(activity, e))
+                .z0();
+    }
+
+    private void requestAlipayOrder(Activity activity, int paymentAmount, long passCode, cn.zhxu.okhttps.e_2 resp) {
+        Version ver = resp.b().c(Version.class);
+        String secondKey = ver.getData();
+        Map<String, Object> params = new HashMap<>();
+        params.put("cer", new ApiRequestBuilder(activity).build());
+        params.put("key", AppConfig.INSTANCE.getUserKey());
+        params.put("secondKey", secondKey);
+        params.put("price", paymentAmount);
+        params.put("time", passCode);
+        params.put("isAlipay", "Y");
+        params.put("userId", AppConfig.INSTANCE.getUserId2());
+        cn.zhxu.okhttps.h_2
+                .a(ApiUrls.ORDER_URL)
+                .P(params)
+                .K()
+                .C0(r -> handleAlipayOrder(activity, passCode, paymentAmount, r))
+                .B0(e -> showPayError(activity, e))
+                .z0();
+    }
+
+    private void showPayError(Activity activity, IOException e) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    private void handleAlipayOrder(Activity activity, long paymentAmount, int passCode, cn.zhxu.okhttps.e_2 resp) {
+        try {
+            Version ver = resp.b().c(Version.class);
+            if (ver.getCode() == 200) {
+                OrderInfo form = new Gson().fromJson(ver.getData(), OrderInfo.class);
+                App.Companion.getInstance().setSessionKey(form.getTradeNo());
+                Map<String, String> map = new PayTask(activity).payV2(form.getSign(), true);
+                map.toString();
+                final PayResult payResult = new PayResult(map);
+                final String result = payResult.getResult();
+                final String resultStatus = payResult.getResultStatus();
+                new StringBuilder().append(result).append(resultStatus);
+                if (TextUtils.equals(resultStatus, "9000")) {
+                    MobclickAgent.onEvent(activity, "paysuccess", AnalyticsConfig.getChannel(activity));
+                    cn.zhxu.okhttps.h_2
+                            .a(ApiUrls.PAY_URL)
+                            .C0(r -> submitPayRecord(activity, paymentAmount, passCode, r))
+                            .z0();
+                } else {
+                    Map<String, Object> payload = new HashMap<>();
+                    payload.put("cer", new ApiRequestBuilder(activity).build());
+                    payload.put("key", AppConfig.INSTANCE.getUserKey());
+                    payload.put("tradeNo", App.Companion.getInstance().getSessionKey());
+                    cn.zhxu.okhttps.h_2
+                            .a(ApiUrls.ALIPAY_REPORT_URL)
+                            .i(payload)
+                            .C0(r -> ignoreResponse(r))
+                            .z0();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            App.Companion.showToast("请联系客服反馈");
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void requestWechatOrder(Activity activity, int paymentAmount, long passCode, cn.zhxu.okhttps.e_2 resp) {
+        Version ver = resp.b().c(Version.class);
+        String secondKey = ver.getData();
+        Map<String, Object> params = new HashMap<>();
+        params.put("cer", new ApiRequestBuilder(activity).build());
+        params.put("key", AppConfig.INSTANCE.getUserKey());
+        params.put("secondKey", secondKey);
+        params.put("price", paymentAmount);
+        params.put("isAlipay", "N");
+        params.put("time", passCode);
+        params.put("userId", AppConfig.INSTANCE.getUserId2());
+        cn.zhxu.okhttps.h_2
+                .a(ApiUrls.ORDER_URL)
+                .P(params)
+                .C0(r -> launchWechatPay(activity, r))
+                .B0(e -> showWechatPayError(activity, e))
+                .z0();
+    }
+
+    private void showWechatPayError(Activity activity, IOException e) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    public static void launchWechatPay(Activity activity, cn.zhxu.okhttps.e_2 resp) {
+        try {
+            Version ver = resp.b().c(Version.class);
+
+            if (ver.getCode() == 200) {
+                OrderInfo form = new Gson().fromJson(ver.getData(), OrderInfo.class);
+                IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
+                api.registerApp(WxConfig.appId);
+                PayReq request = new PayReq();
+                request.appId = WxConfig.appId;
+                request.partnerId = "YOUR_PARTNER_ID";
+                request.prepayId = form.getPrepayId();
+                request.packageValue = "prepay_id=" + form.getPrepayId();
+                request.nonceStr = form.getNonceStr();
+                request.timeStamp = form.getTimeStamp();
+                request.sign = form.getSign();
+                App.Companion.getInstance().setSessionKey(form.getTradeNo());
+                api.sendReq(request);
+
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void pay(Activity activity, boolean isWxPay, int price, long total_fee) {
+        App.Companion.getInstance().setRetryLimit(price);
+        if (isWxPay) {
+            cn.zhxu.okhttps.h_2
+                    .a(ApiUrls.PAY_URL)
+                    .C0(r -> requestWechatOrder(activity, price, total_fee, r))
+                    .z0();
+        } else {
+            cn.zhxu.okhttps.h_2
+                    .a(ApiUrls.PAY_URL)
+                    .C0(r -> requestAlipayOrder(activity, price, total_fee, r))
+                    .z0();
+        }
+    }
+
+    private void handleLoginResponse(Activity activity, cn.zhxu.okhttps.e_2 r) {
+        try {
+            UserBean user = r.b().c(UserBean.class);
+            if (user.getCode() == 200) {
+                AppConfig.INSTANCE.setToken(user.getData().getToken());
+                AppConfig.INSTANCE.setOpenid(user.getData().getOpenId());
+                AppConfig.INSTANCE.setRefreshToken(user.getData().getRefreshToken());
+                AppConfig.INSTANCE.setNickname(user.getData().getUserName());
+                AppConfig.INSTANCE.setUserId(user.getData().getUserId());
+                AppConfig.INSTANCE.setImageUrl(user.getData().getAvatarUrl());
+                AppConfig.INSTANCE.setExpiresTime(user.getData().getExpiresTime());
+                AppConfig.INSTANCE.setReExpiresTime(user.getData().getReExpiresTime());
+                AppConfig.INSTANCE.setVip1(user.getData().getVip1());
+                AppConfig.INSTANCE.setIsVip(user.getData().getIsVip());
+                AppConfig.INSTANCE.setUserKey(user.getData().getKey());
+                AppConfig.INSTANCE.setInviteCodes(user.getData().getInviteCodes());
+                AppConfig.INSTANCE.setVipBean(user.getData().getVipBean());
+                AppConfig.INSTANCE.setMineInviteCode(user.getData().getMineInviteCode());
+                AppConfig.INSTANCE.setNoticeInfo(user.getData().getNoticeInfo());
+                AppConfig.INSTANCE.setVipExpireDate(user.getData().getVipExpireDate());
+                AppConfig.INSTANCE.setAndroidId(user.getData().getAndroidId());
+                AppConfig.INSTANCE.setIsInvite(user.getData().getIsInvite());
+                if (!UserBean.isVIP())
+                    App.instance.scheduleVipExpiry(user.getData().getVipExpireDate());
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity instanceof MineActivity) {
+                            ((MineActivity) activity).showLoggedInState();
+                        }
+                        App.Companion.showToast("成功开通vip");
+                    }
+                });
+            }
+        } catch (Exception e) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    App.Companion.showToast("请联系客服反馈");
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,360 @@
+package com.mivarex.pose.http;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import c.d0_2;
+
+import cn.zhxu.okhttps.Config;
+import cn.zhxu.okhttps.HTTP;
+import cn.zhxu.okhttps.HttpResult;
+import cn.zhxu.okhttps.HttpTask;
+
+import com.mivarex.pose.App;
+import com.mivarex.pose.model.Respon;
+import com.mivarex.pose.model.UserBean;
+import com.mivarex.pose.ui.activity.MineActivity;
+
+import app.service.AppConfig;
+import app.service.FileSizeUtils;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import common.ApiUrls;
+import common.LogUtils;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
+import manager.ActivityTracker;
+
+/**
+ * Global OkHttps setup covering the client settings, main-thread callbacks, logging, lifecycle
+ * binding, token injection and response checks.
+ */
+public class OkHttpsConfig implements Config {
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void with(HTTP.Builder builder) {
+        // The preprocessors run in registration order, so logging and lifecycle binding happen
+        // before the token is attached.
+        builder.r("json")
+                .config(OkHttpsConfig::configureBuilder)
+                .callbackExecutor(this::postToMain)
+                .s(this::logRequest)
+                .s(OkHttpsConfig::bindRequestLifecycle)
+                .b(this::attachToken)
+                .l(OkHttpsConfig::checkResponse)
+                .d(OkHttpsConfig::handleNetworkError)
+                .j(OkHttpsConfig::handleErrorType);
+    }
+
+    public static void configureBuilder(OkHttpClient.Builder ref) {
+        // Keeps up to 10 idle connections for 5 minutes each; every timeout is 100 s, and pings go
+        // out every 60 s.
+        ref.connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES));
+        ref.readTimeout(100, TimeUnit.SECONDS);
+        ref.writeTimeout(100, TimeUnit.SECONDS);
+        ref.connectTimeout(100, TimeUnit.SECONDS);
+        ref.pingInterval(60, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Every callback is posted to the main looper, so callbacks can touch UI but must not block.
+     */
+    private void postToMain(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    private void logRequest(d0_2.a_2 chain) {
+        HttpTask<?> ref = chain.a();
+        if (ref.w() != null) {
+            LogUtils.log("xinxi", ref.w().toString());
+        }
+        if (ref.u() != null) {
+            for (Map.Entry<?, ?> name : ref.u().entrySet()) {
+                LogUtils.log("xinxi", name.getKey() + "  " + name.getValue());
+            }
+        }
+        if (ref.y() != null) {
+            for (Map.Entry<?, ?> n : ref.y().entrySet()) {
+                LogUtils.log("xinxi", n.getKey() + "  " + n.getValue());
+            }
+        }
+        // A Lifecycle tag is wrapped on the main thread, because the observer is attached there.
+        Object mTag = ref.v();
+        if (mTag instanceof Lifecycle) {
+            mainHandler.post(() -> attachLifecycle(ref, mTag));
+        }
+        chain.c();
+    }
+
+    /**
+     * Cancels its request when the owner reaches ON_STOP; unbind must run to remove the observer
+     * once the request ends.
+     */
+    public static class BoundWrapper implements LifecycleObserver {
+        public Lifecycle lifecycle;
+        public Object owner;
+        public HttpTask<?> request;
+
+        public BoundWrapper(HttpTask<?> httpRequest, Object owner) {
+            this.request = httpRequest;
+            // For an owner that is not a LifecycleOwner, lifecycle stays null and the wrapper
+            // never observes or cancels anything.
+            if (owner instanceof LifecycleOwner) {
+                lifecycle = ((LifecycleOwner) owner).getLifecycle();
+                lifecycle.addObserver(this);
+            }
+            this.owner = owner;
+        }
+
+        public void unbind() {
+            if (lifecycle != null) {
+                lifecycle.removeObserver(this);
+            }
+        }
+
+        @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+        public void onStop() {
+            request.cancel();
+
+        }
+
+    }
+
+    /**
+     * Always replaces the tag with a wrapper, so later code must unwrap BoundWrapper to get the
+     * original owner back.
+     */
+    public static void bindRequestLifecycle(d0_2.a_2 chain) {
+        HttpTask<?> ref = chain.a();
+        Object v = ref.v();
+        BoundWrapper w = new BoundWrapper(ref, v);
+        ref.m(w);
+        chain.c();
+    }
+
+    /**
+     * The BoundWrapper constructor only observes LifecycleOwner instances, so a raw Lifecycle
+     * passed here is never observed.
+     */
+    public static void attachLifecycle(HttpTask<?> ref, Object mTag) {
+        ref.m(new BoundWrapper(ref, (Lifecycle) mTag));
+    }
+
+
+    private void attachToken(d0_2.a_2 chain) {
+        HttpTask<?> request = chain.a();
+        Context context = resolveContext(request);
+
+        String token = AppConfig.INSTANCE.getToken();
+        LogUtils.log("xinxi", "token " + (token != null && !token.isEmpty() ? "present" : "absent"));
+        // The public and unchecked endpoints skip the token; every other call gets one only while
+        // a user is logged in.
+        if (!request.x().equals(ApiUrls.PUBLIC_API)
+                && !request.x().equals(ApiUrls.UNCHECKED_API)
+                && UserBean.isLogin()) {
+            // ensureValidToken can finish asynchronously through a refresh request, while
+            // chain.c() below continues right away and does not wait for it.
+            ensureValidToken(context, chain.b(), currentToken -> applyToken(request, currentToken));
+        }
+        chain.c();
+    }
+
+    /**
+     * A null token with any activity open sends the user to MineActivity.
+     */
+    public static void applyToken(HttpTask<?> request, String currentToken) {
+        if (currentToken != null) {
+            LogUtils.log("xinxi", "token present");
+            request.j("token", currentToken);
+        } else if (ActivityTracker.getInstance().getActivityCount() > 0) {
+            App.Companion.getInstance()
+                    .startActivity(new Intent(ActivityTracker.getInstance().getCurrentActivity(), MineActivity.class));
+        }
+    }
+
+    /**
+     * Returns the Activity for a Fragment owner, and null when there is no owner, the owner is of
+     * another type, or the Fragment is detached.
+     */
+    public final Context resolveContext(HttpTask<?> request) {
+        Object owner = request.v();
+        if (owner instanceof BoundWrapper) {
+            owner = ((BoundWrapper) owner).owner;
+        }
+        if (owner instanceof Context) {
+            return (Context) owner;
+        }
+        if (owner instanceof Fragment) {
+            return ((Fragment) owner).getActivity();
+        }
+        return null;
+    }
+
+    /**
+     * Returning false stops normal handling; the listed codes clear the whole session and open
+     * MineActivity.
+     */
+    public static boolean checkResponse(HttpTask<?> request, HttpResult response) {
+        try {
+            Respon res = response.b().a().c(Respon.class);
+
+            String s = response.b().a().toString();
+            LogUtils.log("xinxi", request.x());
+            LogUtils.log("xinxi", s + "");
+
+            // The unchecked endpoint is accepted before any code is examined.
+            if (request.x().equals(ApiUrls.UNCHECKED_API)) {
+                return true;
+            }
+            if (res.getCode() == 1008
+                    || res.getCode() == 2001
+                    || res.getCode() == 2002
+                    || res.getCode() == 2003
+                    || res.getCode() == 2000) {
+                AppConfig.INSTANCE.setToken("");
+                AppConfig.INSTANCE.setOpenid("");
+                AppConfig.INSTANCE.setRefreshToken("");
+                // The nickname is reset to the default display text, not to an empty string.
+                AppConfig.INSTANCE.setNickname("拍照姿势");
+                AppConfig.INSTANCE.setUserId("");
+                AppConfig.INSTANCE.setImageUrl("");
+                AppConfig.INSTANCE.setExpiresTime(0);
+                AppConfig.INSTANCE.setReExpiresTime(0);
+                AppConfig.INSTANCE.setVip1(false);
+                AppConfig.INSTANCE.setIsVip(false);
+                AppConfig.INSTANCE.setUserKey("");
+                AppConfig.INSTANCE.setInviteCodes("[]");
+                AppConfig.INSTANCE.setVipBean("[]");
+                AppConfig.INSTANCE.setMineInviteCode("");
+                AppConfig.INSTANCE.setNoticeInfo("");
+                AppConfig.INSTANCE.setVipExpireDate(0L);
+                AppConfig.INSTANCE.setAndroidId("");
+                AppConfig.INSTANCE.setIsInvite("");
+                App.Companion.showToast(res.getErrmsg());
+
+                App.Companion.getInstance()
+                        .startActivity(new Intent(ActivityTracker.getInstance().getCurrentActivity(), MineActivity.class));
+                return false;
+            }
+        } catch (Exception e) {
+
+            LogUtils.log("xinxi", e.toString());
+
+        }
+        return true;
+    }
+
+    public static boolean handleNetworkError(HttpTask<?> request, IOException e) {
+        LogUtils.log("xinxi", request.x() + "  " + e.getMessage());
+        return true;
+    }
+
+    /**
+     * Every end state unbinds the lifecycle wrapper so the owner no longer holds the observer.
+     */
+    public static boolean handleErrorType(HttpTask<?> ref, HttpResult.State type) {
+        Object tag = ref.v();
+        if (tag instanceof BoundWrapper) {
+            ((BoundWrapper) tag).unbind();
+        }
+        switch (type) {
+            case TIMEOUT:
+            case NETWORK_ERROR:
+                break;
+            case EXCEPTION:
+                break;
+        }
+        return true;
+    }
+
+    // 刷新token
+    public final void ensureValidToken(Context context, HTTP client, Consumer<String> callback) {
+        // A token counts as expired if it lapses within 60 s; for example, with now=1,000,000 the
+        // threshold is 1,060,000, so an expiry of 1,050,000 counts as expired.
+        String refreshToken = AppConfig.INSTANCE.getRefreshToken2();
+        long now = System.currentTimeMillis();
+        long reExp = AppConfig.INSTANCE.getReExpiresTime2();
+        long threshold = now + 60L * 1000;
+
+        // An expired or missing refresh token hands back null, which leads to the login screen.
+        if (reExp < threshold || refreshToken == null) {
+            LogUtils.log("xinxi", "getReExpiresTime " + FileSizeUtils.format(AppConfig.INSTANCE.getReExpiresTime2(), "yyyy-MM-dd HH:mm:ss") + " " + threshold);
+            callback.accept(null);
+            return;
+        }
+        String currentToken = AppConfig.INSTANCE.getToken();
+        LogUtils.log("xinxi", "getExpiresTime " + (AppConfig.INSTANCE.getExpiresTime2()));
+
+        // A still-valid access token is reused, and no network call is made.
+        if (AppConfig.INSTANCE.getExpiresTime2() > threshold && currentToken != null) {
+            LogUtils.log("xinxi", "getExpiresTime >>>>>");
+            callback.accept(currentToken);
+            return;
+        }
+
+        client.a(ApiUrls.REFRESH_TOKEN)
+                .Q()
+                .h("refreshToken", refreshToken)
+                .C0(resp -> onLoginResponse(callback, resp))
+                .B0(e -> onLoginFailure(callback, e))
+                .z0();
+    }
+
+    /**
+     * Stores the refreshed session only when the code is 200, but still passes
+     * getData().getToken() to the callback for other codes.
+     */
+    public static void onLoginResponse(Consumer<String> callback, HttpResult resp) {
+        if (!resp.isSuccessful()) {
+            callback.accept(null);
+            return;
+        }
+
+        UserBean bean = resp.b().a().c(UserBean.class);
+        if (bean.getCode() == 200) {
+            AppConfig.INSTANCE.setToken(bean.getData().getToken());
+            AppConfig.INSTANCE.setOpenid(bean.getData().getOpenId());
+            AppConfig.INSTANCE.setRefreshToken(bean.getData().getRefreshToken());
+            AppConfig.INSTANCE.setNickname(bean.getData().getUserName());
+            AppConfig.INSTANCE.setUserId(bean.getData().getUserId());
+            AppConfig.INSTANCE.setImageUrl(bean.getData().getAvatarUrl());
+            AppConfig.INSTANCE.setExpiresTime(bean.getData().getExpiresTime());
+            AppConfig.INSTANCE.setReExpiresTime(bean.getData().getReExpiresTime());
+            AppConfig.INSTANCE.setVip1(bean.getData().getVip1());
+            AppConfig.INSTANCE.setIsVip(bean.getData().getIsVip());
+            AppConfig.INSTANCE.setUserKey(bean.getData().getKey());
+            AppConfig.INSTANCE.setInviteCodes(bean.getData().getInviteCodes());
+            AppConfig.INSTANCE.setVipBean(bean.getData().getVipBean());
+            AppConfig.INSTANCE.setMineInviteCode(bean.getData().getMineInviteCode());
+            AppConfig.INSTANCE.setNoticeInfo(bean.getData().getNoticeInfo());
+            AppConfig.INSTANCE.setVipExpireDate(bean.getData().getVipExpireDate());
+            AppConfig.INSTANCE.setAndroidId(bean.getData().getAndroidId());
+            AppConfig.INSTANCE.setIsInvite(bean.getData().getIsInvite());
+
+        }
+        callback.accept(bean.getData().getToken());
+    }
+
+    /**
+     * Any IO failure during the refresh is reported as a missing token.
+     */
+    public static void onLoginFailure(Consumer<String> callback, IOException e) {
+        callback.accept(null);
+    }
+
+}

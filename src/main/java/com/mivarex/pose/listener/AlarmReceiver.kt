@@ -1,0 +1,47 @@
+package com.mivarex.pose.listener
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import cn.zhxu.okhttps.h_2
+
+import com.mivarex.pose.App
+
+import api.ApiUrls
+
+import app.service.AppConfig
+
+/**
+ * 会员过期广播
+ */
+class AlarmReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent != null) {
+            // Only this action string is acted on; any other broadcast delivered here is ignored.
+            if (intent.action.equals(alarmAction)) {
+                //进行网络请求,查看服务器的会员信息
+                App.getInstance().handleVipExpired()
+                // The local VIP flag is cleared before the user-info request, so the app treats
+                // the user as non-VIP even if the request fails.
+                AppConfig.isVip1(false)
+                val postRequest = h_2.a(ApiUrls.GetUserInfo).P(AppConfig.userId)
+                // 响应结果不做处理
+                postRequest.C0 { result ->
+                }.z0()
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Senders must use getAlarmAction() so the action string matches the one compared in
+         * onReceive.
+         */
+        private var alarmAction = "com.example.senior.AlarmActivity.AlarmReceiver"
+        fun getAlarmAction(): String? {
+            return alarmAction
+        }
+    }
+}

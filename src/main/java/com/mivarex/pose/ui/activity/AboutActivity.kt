@@ -1,0 +1,36 @@
+package com.mivarex.pose.ui.activity
+
+import android.content.ClipboardManager
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.TextView
+import com.mivarex.pose.R.id
+import com.mivarex.pose.R.layout
+import com.qq.e.R
+import helper.BrowserLauncher
+
+class AboutActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layout.activity_about)
+        findViewById<EditText>(id.contact).setOnLongClickListener { contact ->
+            val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            cmb.text = findViewById<EditText>(id.contact).text.toString()
+            false
+        }
+        findViewById<TextView>(id.user).setOnClickListener { contact ->
+            if (resources.getString(R.string.app_name)=="拍照姿势"){
+                BrowserLauncher.open(this, "https://docs.example/app/poseappuser.html")
+            }else{
+                BrowserLauncher.open(this, "https://docs.example/app/poseappuser1.html")
+            }
+        }
+        findViewById<TextView>(id.owen).setOnClickListener { contact ->
+            if (resources.getString(R.string.app_name)=="拍照姿势"){
+                BrowserLauncher.open(this, "https://docs.example/app/poseappprivacy.html")
+            }else{
+                BrowserLauncher.open(this, "https://docs.example/app/poseappprivacy1.html")
+            }
+        }
+    }
+}

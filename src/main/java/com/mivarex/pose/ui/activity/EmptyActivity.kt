@@ -1,0 +1,11 @@
+package com.mivarex.pose.ui.activity
+
+import android.os.Bundle
+import com.mivarex.pose.R
+
+class EmptyActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_empty)
+    }
+}

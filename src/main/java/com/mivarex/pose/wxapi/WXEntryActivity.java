@@ -1,0 +1,123 @@
+package com.mivarex.pose.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.zhxu.okhttps.HttpResult;
+import cn.zhxu.okhttps.OkHttps;
+
+import com.mivarex.pose.App;
+import com.mivarex.pose.model.UserBean;
+import com.mivarex.pose.ui.activity.MineActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import api.ApiUrls;
+
+import app.service.WxConfig;
+import app.service.DeviceIdHelper;
+import app.service.AppConfig;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+  public IWXAPI api;
+  public int authState = 0;
+
+  private void handleLoginError(IOException it) {
+    App.Companion.showToast("登录失败");
+    UserBean.logOut();
+    AppConfig.INSTANCE.setOpenid("");
+    finish();
+  }
+
+  private void handleLoginResult(HttpResult it) {
+    try {
+      UserBean res = it.getBody().toBean(UserBean.class);
+      if (res.getCode() == 200) {
+        AppConfig.INSTANCE.setToken(res.getData().getToken());
+        AppConfig.INSTANCE.setOpenid(res.getData().getOpenId());
+        AppConfig.INSTANCE.setRefreshToken(res.getData().getRefreshToken());
+        AppConfig.INSTANCE.setNickname(res.getData().getUserName());
+        AppConfig.INSTANCE.setUserId(res.getData().getUserId());
+        AppConfig.INSTANCE.setImageUrl(res.getData().getAvatarUrl());
+        AppConfig.INSTANCE.setExpiresTime(res.getData().getExpiresTime());
+        AppConfig.INSTANCE.setReExpiresTime(res.getData().getReExpiresTime());
+        AppConfig.INSTANCE.setVip1(res.getData().getVip1());
+        AppConfig.INSTANCE.setIsVip(res.getData().getIsVip());
+        AppConfig.INSTANCE.setUserKey(res.getData().getKey());
+        AppConfig.INSTANCE.setInviteCodes(res.getData().getInviteCodes());
+        AppConfig.INSTANCE.setVipBean(res.getData().getVipBean());
+        AppConfig.INSTANCE.setMineInviteCode(res.getData().getMineInviteCode());
+        AppConfig.INSTANCE.setNoticeInfo(res.getData().getNoticeInfo());
+        AppConfig.INSTANCE.setVipExpireDate(res.getData().getVipExpireDate());
+        AppConfig.INSTANCE.setAndroidId(res.getData().getAndroidId());
+        AppConfig.INSTANCE.setIsInvite(res.getData().getIsInvite());
+        MineActivity.companion.getInstance().showLoggedInState();
+        App.Companion.showToast("登录成功");
+        finish();
+      }
+    } catch (Exception e) {
+      App.Companion.showToast("登录失败");
+      UserBean.logOut();
+      AppConfig.INSTANCE.setOpenid("");
+      finish();
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(2131427392);
+    IWXAPI api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false);
+    WXEntryActivity wxEntryActivity = this;
+    this.api = api;
+     api.registerApp(WxConfig.APP_ID);
+     api.handleIntent(getIntent(), wxEntryActivity);
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+    api.handleIntent(intent, this);
+  }
+
+  @Override
+  public void onReq(BaseReq req) {
+  }
+
+  @Override
+  public void onResp(BaseResp resp) {
+    int result = resp.getType();
+    String logMessage = "登陆成功 " + result + "  " + resp.errCode;
+    if (resp.errCode != 0) {
+      finish();
+    } else if (result == 1) {
+      com.tencent.mm.opensdk.modelmsg.SendAuth.Resp network = (SendAuth.Resp) resp;
+      String code = network.code;
+      if (!TextUtils.isEmpty(AppConfig.INSTANCE.getToken())) {
+        return;
+      }
+      HashMap params = new HashMap();
+      params.put("code", code);
+      params.put("androidId", DeviceIdHelper.getAndroidId(this));
+      params.put("logintype", 1);
+      OkHttps.async(ApiUrls.LOGIN)
+      .m(MineActivity.companion.getInstance())
+      .i(params)
+      .setOnResponse(it -> handleLoginResult(it))
+      .setOnException(error -> handleLoginError(error))
+      .z0();
+   } else if (result == 2) {
+         finish();
+   }
+   }
+}

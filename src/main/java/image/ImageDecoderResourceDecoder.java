@@ -1,0 +1,135 @@
+package image;
+
+import android.annotation.SuppressLint;
+import android.graphics.ColorSpace;
+import android.graphics.ImageDecoder;
+import android.os.Build;
+import android.util.Log;
+import android.util.Size;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import e1.g_2;
+import e1.h_2;
+import e1.i_2;
+
+import h1.u_2;
+
+import java.io.IOException;
+
+import o1.k_2;
+import o1.l_2;
+import o1.q_2;
+
+/**
+ * Every option is read once per decode. The header listener handed to decodeBitmap then configures
+ * each decoder once size and color space are known.
+ */
+@RequiresApi(Build.VERSION_CODES.P)
+public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder.Source, T> {
+  public final q_2 policy = q_2.a();
+
+  @Override
+  public final boolean b(@NonNull ImageDecoder.Source source, @NonNull g_2 options) {
+    // Accepts every source, whatever the options.
+    return true;
+  }
+
+  @Override
+  @Nullable
+  public final u_2<T> a(
+      @NonNull ImageDecoder.Source source, final int requestedWidth, final int requestedHeight,
+      @NonNull final g_2 options) throws IOException {
+
+    final e1.b_2 decodeFormat = options.c(l_2.f);
+    final k_2 strategy = options.c(k_2.h);
+    // The option may be unset (null). It is then treated as false rather than unboxed, which would
+    // throw.
+    final boolean isHardwareConfigSet =
+        options.c(l_2.j) != null && options.c(l_2.j);
+    final h_2 preferColorSpace = options.c(l_2.g);
+
+    return decodeBitmap(source, requestedWidth, requestedHeight,
+        new ImageDecoder.OnHeaderDecodedListener()
+        {
+          @SuppressLint("Override")
+          @Override
+          public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source1) {
+            boolean isHardwareConfigOK = policy.c(requestedWidth, requestedHeight,
+                isHardwareConfigSet, false);
+            // The allocator is chosen inside the header callback, so the decision is made again
+            // for every decode.
+            decoder.setAllocator(isHardwareConfigOK
+                ? ImageDecoder.ALLOCATOR_HARDWARE : ImageDecoder.ALLOCATOR_SOFTWARE);
+
+            // Only PREFER_RGB_565 asks for the low-RAM policy, which lets the platform trade
+            // quality for less memory. Every other format keeps the default.
+            if (decodeFormat == e1.b_2.PREFER_RGB_565) {
+              decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
+            }
+
+            decoder.setOnPartialImageListener(
+                new ImageDecoder.OnPartialImageListener() {
+                  @Override
+                  public boolean onPartialImage(@NonNull ImageDecoder.DecodeException e) {
+                    // Returning false aborts an incomplete image with an exception instead of
+                    // producing a partly blank bitmap.
+                    return false;
+                  }
+                });
+
+            Size size = info.getSize();
+
+            // Integer.MIN_VALUE stands for the source size.
+            int targetWidth = requestedWidth == Integer.MIN_VALUE
+                ? size.getWidth() : requestedWidth;
+            int targetHeight = requestedHeight == Integer.MIN_VALUE
+                ? size.getHeight() : requestedHeight;
+
+            float scaleFactor = strategy.b(size.getWidth(), size.getHeight(),
+                targetWidth, targetHeight);
+
+            // Example: if the strategy returns 0.2, a 1000x500 source gives 200x100. Math.round
+            // picks the nearest pixel.
+            int resizeWidth = Math.round(size.getWidth() * scaleFactor);
+            int resizeHeight = Math.round(size.getHeight() * scaleFactor);
+
+            if (Log.isLoggable("ImageDecoder", Log.VERBOSE)) {
+              StringBuilder sb = new StringBuilder();
+              sb.append("Resizing from [")
+                .append(size.getWidth())
+                .append("x")
+                .append(size.getHeight())
+                .append("] to [")
+                .append(resizeWidth)
+                .append("x")
+                .append(resizeHeight)
+                .append("] scaleFactor: ")
+                .append(scaleFactor);
+            }
+
+            decoder.setTargetSize(resizeWidth, resizeHeight);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+              // P3 is used only when the caller asked for it and the source reports a wide-gamut
+              // color space. Otherwise sRGB is used, including when no color space is reported.
+              boolean isP3Eligible =
+                  preferColorSpace == h_2.DISPLAY_P3
+                      && info.getColorSpace() != null
+                      && info.getColorSpace().isWideGamut();
+              decoder.setTargetColorSpace(
+                  ColorSpace.get(
+                      isP3Eligible ? ColorSpace.Named.DISPLAY_P3 : ColorSpace.Named.SRGB));
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+              decoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
+            }
+          }
+        });
+  }
+
+  public abstract u_2<T> decodeBitmap(ImageDecoder.Source source,
+                                      int requestedWidth, int requestedHeight,
+                                      ImageDecoder.OnHeaderDecodedListener listener) throws IOException;
+}

@@ -1,0 +1,184 @@
+package net;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.mivarex.pose.model.UserBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.service.AppConfig;
+import app.service.DeviceIdHelper;
+import app.service.WxConfig;
+
+/**
+ * Login runs in two steps. authClient authorizes through authListener. The returned openid and
+ * token are then posted to ApiUrls.LOGIN, and the server's user data fills AppConfig before
+ * callback is told the outcome.
+ */
+public class LoginHelper {
+
+    public Activity activity;
+    public q3.b_2 authListener;
+    /**
+     * Passed to the request built in startLogin, which runs after the server login succeeds. This
+     * can send a failure to a callback that has already received sendSuccess.
+     */
+    public q3.b_2 loginCallback = new q3.b_2() {
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void b(Object response) {
+            try {
+                // A response that is not a JSONObject, or has no ret, throws here and is reported
+                // as a failure.
+                JSONObject user_info_res = (JSONObject) response;
+                user_info_res.toString();
+                int ret = user_info_res.getInt("ret");
+                if (ret!=0) {
+                    // Every failure in this class passes a null error, so onFailure must accept
+                    // null.
+                    callback.sendFailure(null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.sendFailure(null);
+            }
+
+        }
+        @Override
+        public void a(q3.d_2 e) {
+        }
+    };
+    public q3.c_2 authClient;
+
+    public HttpCallback callback;
+    /**
+     * context must be an Activity or the cast throws. activity must be set before initClients,
+     * which reads it.
+     */
+    public LoginHelper(Context context) {
+        activity = (Activity) context;
+        initClients();
+    }
+
+    public void startLogin() {
+        new e3.a_2(activity, authClient.d()).j(loginCallback);
+    }
+
+    public void initClients() {
+        authClient = q3.c_2.b(WxConfig.qqAppId, activity.getApplicationContext());
+        authListener = new q3.b_2() {
+
+            @Override
+            public void a(q3.d_2 e) {
+                e.toString();
+            }
+
+            @Override
+            public void b(Object response) {
+                try {
+                    JSONObject jsonObject = (JSONObject) response;
+                    // This runs before ret is checked, so openid and token are stored whenever
+                    // those fields are present. A missing field is caught and printed inside it.
+                    saveLoginInfo(jsonObject);
+                    int ret = jsonObject.getInt("ret");
+                    if (ret == 0) {
+                        // If any of these fields is missing, the JSONException is caught below and
+                        // no callback is sent at all.
+                        String token = jsonObject.getString("access_token");
+                        String expires = jsonObject.getString("expires_in");
+                        String openid = jsonObject.getString("openid");
+
+                        Map<String, Object> Params = new HashMap<>();
+                        Params.put("code", openid);
+                        Params.put("access_token", token);
+                        Params.put("androidId", DeviceIdHelper.getAndroidId(activity));
+                        Params.put("expires_in", expires);
+                        Params.put("logintype", 2);
+
+                        cn.zhxu.okhttps.h_2.a(ApiUrls.LOGIN).m(activity)
+                                .i(Params)
+                                .C0(e ->
+                                {
+                                    try {
+                                        UserBean baseResult = e.b().c(UserBean.class);
+                                        // Only a body code of 200 counts as success. Any other
+                                        // code, or a parse error, sends a failure.
+                                        if (baseResult.getCode() == 200) {
+                                            AppConfig.INSTANCE.setToken(baseResult.getData().getToken());
+                                            AppConfig.INSTANCE.setOpenid(baseResult.getData().getOpenId());
+                                            AppConfig.INSTANCE.setRefreshToken(baseResult.getData().getRefreshToken());
+                                            AppConfig.INSTANCE.setNickname(baseResult.getData().getUserName());
+                                            AppConfig.INSTANCE.setUserId(baseResult.getData().getUserId());
+                                            AppConfig.INSTANCE.setImageUrl(baseResult.getData().getAvatarUrl());
+                                            AppConfig.INSTANCE.setExpiresTime(baseResult.getData().getExpiresTime());
+                                            AppConfig.INSTANCE.setReExpiresTime(baseResult.getData().getReExpiresTime());
+                                            AppConfig.INSTANCE.setVip1(baseResult.getData().getVip1());
+                                            AppConfig.INSTANCE.setIsVip(baseResult.getData().getIsVip());
+                                            AppConfig.INSTANCE.setUserKey(baseResult.getData().getKey());
+                                            AppConfig.INSTANCE.setInviteCodes(baseResult.getData().getInviteCodes());
+                                            AppConfig.INSTANCE.setVipBean(baseResult.getData().getVipBean());
+                                            AppConfig.INSTANCE.setMineInviteCode(baseResult.getData().getMineInviteCode());
+                                            AppConfig.INSTANCE.setNoticeInfo(baseResult.getData().getNoticeInfo());
+                                            AppConfig.INSTANCE.setVipExpireDate(baseResult.getData().getVipExpireDate());
+                                            AppConfig.INSTANCE.setAndroidId(baseResult.getData().getAndroidId());
+                                            AppConfig.INSTANCE.setIsInvite(baseResult.getData().getIsInvite());
+                                            // startLogin runs before sendSuccess. If it or any
+                                            // setter throws, the catch sends a failure instead of
+                                            // success.
+                                            startLogin();
+                                            callback.sendSuccess(baseResult);
+                                        } else {
+                                            callback.sendFailure(null);
+                                        }
+                                    } catch (Exception exception) {
+                                        callback.sendFailure(null);
+                                    }
+                                }).B0(e ->
+                        {
+                            // A request that fails without a response reports failure the same
+                            // way.
+                            callback.sendFailure(null);
+                        }).z0();
+                    } else {
+                        callback.sendFailure(null);
+                    }
+
+                } catch (JSONException e) {
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
+    }
+
+    public final void saveLoginInfo(JSONObject jsonObject) {
+        try {
+            String openId = jsonObject.getString("openid");
+            String token = jsonObject.getString("access_token");
+            String expires = jsonObject.getString("expires_in");
+            AppConfig.INSTANCE.setOpenid(openId);
+            authClient.i(openId);
+            authClient.h(token, expires);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void login(HttpCallback callback) {
+        // The callback must be stored before authorization starts, because both listeners read it.
+        // A second login replaces it for replies still pending.
+        this.callback = callback;
+        authClient.e(activity, "all", authListener);
+    }
+
+}

@@ -1,0 +1,8 @@
+package request;
+
+/**
+ * Declares no members of its own; cancel() is inherited.
+ */
+public interface Task extends Cancelable {
+
+}
