@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import y1.g_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class ImageLoader {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -20,15 +22,19 @@ public class ImageLoader {
         // Activity.isDestroyed needs API 17, hence the TargetApi. Null or destroyed activities are
         // skipped.
         if (activity == null||activity.isDestroyed()) return;
-        a_2.t(activity)
-                .q(url)
-                .b0(new x3.b_2(23, 1))
-                .o0(new g_2() {
+        Glide.with(activity)
+                .load(url)
+                .transform(new BlurTransformation(23, 1))
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void e(@NonNull Object resource, @Nullable z1.b_2 transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // The loaded resource is cast to Drawable, so any other result type throws
                         // here.
                         view.setBackground((Drawable) resource);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
     }
@@ -37,10 +43,10 @@ public class ImageLoader {
     public static void loadImage(Activity activity, String url, ImageView imageView, int placeholder) {
         if (activity == null|| activity.isDestroyed()) return;
         // placeholder is a drawable resource id shown until the image arrives.
-        a_2.t(activity)
-                .q(url)
-                .i(placeholder)
-                .r0(imageView);
+        Glide.with(activity)
+                .load(url)
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
 

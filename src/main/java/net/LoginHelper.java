@@ -23,18 +23,18 @@ import app.service.WxConfig;
 public class LoginHelper {
 
     public Activity activity;
-    public q3.b_2 authListener;
+    public qq.ShareListener authListener;
     /**
      * Passed to the request built in startLogin, which runs after the server login succeeds. This
      * can send a failure to a callback that has already received sendSuccess.
      */
-    public q3.b_2 loginCallback = new q3.b_2() {
+    public qq.ShareListener loginCallback = new qq.ShareListener() {
         @Override
         public void onCancel() {
         }
 
         @Override
-        public void b(Object response) {
+        public void onComplete(Object response) {
             try {
                 // A response that is not a JSONObject, or has no ret, throws here and is reported
                 // as a failure.
@@ -53,10 +53,10 @@ public class LoginHelper {
 
         }
         @Override
-        public void a(q3.d_2 e) {
+        public void onError(qq.ShareError e) {
         }
     };
-    public q3.c_2 authClient;
+    public com.tencent.tauth.Tencent authClient;
 
     public HttpCallback callback;
     /**
@@ -69,20 +69,20 @@ public class LoginHelper {
     }
 
     public void startLogin() {
-        new e3.a_2(activity, authClient.d()).j(loginCallback);
+        new com.tencent.connect.UserInfo(activity, authClient.getQQToken()).getUserInfo(loginCallback);
     }
 
     public void initClients() {
-        authClient = q3.c_2.b(WxConfig.qqAppId, activity.getApplicationContext());
-        authListener = new q3.b_2() {
+        authClient = com.tencent.tauth.Tencent.createInstance(WxConfig.qqAppId, activity.getApplicationContext());
+        authListener = new qq.ShareListener() {
 
             @Override
-            public void a(q3.d_2 e) {
+            public void onError(qq.ShareError e) {
                 e.toString();
             }
 
             @Override
-            public void b(Object response) {
+            public void onComplete(Object response) {
                 try {
                     JSONObject jsonObject = (JSONObject) response;
                     // This runs before ret is checked, so openid and token are stored whenever
@@ -103,12 +103,12 @@ public class LoginHelper {
                         Params.put("expires_in", expires);
                         Params.put("logintype", 2);
 
-                        cn.zhxu.okhttps.h_2.a(ApiUrls.LOGIN).m(activity)
-                                .i(Params)
-                                .C0(e ->
+                        cn.zhxu.okhttps.OkHttps.async(ApiUrls.LOGIN).bind(activity)
+                                .addBodyPara(Params)
+                                .setOnResponse(e ->
                                 {
                                     try {
-                                        UserBean baseResult = e.b().c(UserBean.class);
+                                        UserBean baseResult = e.getBody().toBean(UserBean.class);
                                         // Only a body code of 200 counts as success. Any other
                                         // code, or a parse error, sends a failure.
                                         if (baseResult.getCode() == 200) {
@@ -141,12 +141,12 @@ public class LoginHelper {
                                     } catch (Exception exception) {
                                         callback.sendFailure(null);
                                     }
-                                }).B0(e ->
+                                }).setOnException(e ->
                         {
                             // A request that fails without a response reports failure the same
                             // way.
                             callback.sendFailure(null);
-                        }).z0();
+                        }).post();
                     } else {
                         callback.sendFailure(null);
                     }
@@ -167,8 +167,8 @@ public class LoginHelper {
             String token = jsonObject.getString("access_token");
             String expires = jsonObject.getString("expires_in");
             AppConfig.INSTANCE.setOpenid(openId);
-            authClient.i(openId);
-            authClient.h(token, expires);
+            authClient.setOpenId(openId);
+            authClient.setAccessToken(token, expires);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class LoginHelper {
         // The callback must be stored before authorization starts, because both listeners read it.
         // A second login replaces it for replies still pending.
         this.callback = callback;
-        authClient.e(activity, "all", authListener);
+        authClient.login(activity, "all", authListener);
     }
 
 }

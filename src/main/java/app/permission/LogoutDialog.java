@@ -11,8 +11,8 @@ import android.view.WindowManager;
 
 import app.service.AppConfig;
 
-import cn.zhxu.okhttps.a_2;
-import cn.zhxu.okhttps.h_2;
+import cn.zhxu.okhttps.AHttpTask;
+import cn.zhxu.okhttps.OkHttps;
 
 import com.mivarex.pose.App;
 import com.mivarex.pose.model.Respon;
@@ -20,7 +20,7 @@ import com.mivarex.pose.model.UserBean;
 import com.mivarex.pose.ui.activity.BaseActivity;
 import com.mivarex.pose.ui.activity.MineActivity;
 
-import net.Urls;
+import net.ApiUrls;
 
 /**
  * Dialog that lets the user permanently delete the account.
@@ -105,34 +105,34 @@ public class LogoutDialog implements View.OnClickListener {
      * 注销
      */
     public final void logoutNow() {
-        ((a_2) h_2.a(Urls.cancelAccount)
-                .P(AppConfig.INSTANCE.getUserId2()))
+        ((AHttpTask) OkHttps.async(ApiUrls.CANCEL_ACCOUNT)
+                .setBodyPara(AppConfig.INSTANCE.getUserId()))
                 // 可设置监听器接收异步返回结果
-                .C0(result -> {
+                .setOnResponse(result -> {
                     // Any exception while reading or parsing the result is shown as a toast with
                     // its message.
                     try {
-                        Respon respon = result.b().c(Respon.class);
+                        Respon respon = result.getBody().toBean(Respon.class);
                         // Only code 200 counts as success. Local logout and finishing the activity
                         // happen only in that case.
                         if (respon.getCode() == 200) {
                             // 处理返回值
                             UserBean.logOut();
                             activity.finish();
-                            App.Companion.toast("账号注销成功！！");
+                            App.Companion.showToast("账号注销成功！！");
                         } else {
-                            App.Companion.toast("注销失败");
+                            App.Companion.showToast("注销失败");
                         }
                     } catch (Exception e) {
-                        App.Companion.toast(e.getMessage());
+                        App.Companion.showToast(e.getMessage());
                     }
 
                 })
-                .B0(e -> {
+                .setOnException(e -> {
                     // 处理异常
-                    App.Companion.toast(e.getMessage());
+                    App.Companion.showToast(e.getMessage());
                 })
-                .z0();
+                .post();
     }
 
 

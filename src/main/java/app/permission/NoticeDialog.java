@@ -95,7 +95,7 @@ public class NoticeDialog implements View.OnClickListener {
             // Declining dismisses the dialog. On SplashActivity it also calls
             // BrowserLauncher.start and finishes the activity.
             case 2131231014:
-                App.Companion.toast("同意服务协议和隐私政策方可正常使用！");
+                App.Companion.showToast("同意服务协议和隐私政策方可正常使用！");
                 dialog.dismiss();
                 if (activity.getClass().equals(SplashActivity.class)) {
                     BrowserLauncher.start(activity);
@@ -129,7 +129,7 @@ public class NoticeDialog implements View.OnClickListener {
                     dialog.dismiss();
 
                 } else {
-                    App.Companion.toast("请点击我已经阅读用户协议、隐私政策");
+                    App.Companion.showToast("请点击我已经阅读用户协议、隐私政策");
                 }
                 break;
         }

@@ -120,7 +120,7 @@ public class ShareHelper implements View.OnClickListener {
             case 2131230800:
                 // Copies the link as plain text and confirms with a toast.
                 clip.setText("https://sj.qq.com/appdetail/com.example.app");
-                App.Companion.toast("复制成功");
+                App.Companion.showToast("复制成功");
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.widget.Toast
 import com.mivarex.pose.App
 import com.mivarex.pose.listener.NotificationListener
+import com.mivarex.pose.service.AccService
 
 object AccessibilityHelper {
 
@@ -19,12 +20,12 @@ object AccessibilityHelper {
      */
     fun requestOverlayPermission(activity: Activity) {
         // 1. 弹出提示框引导用户
-        Toast.makeText(App.getAppContext(), 2131689559, Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.instance, 2131689559, Toast.LENGTH_SHORT).show()
 
         // 2. 创建跳转到“悬浮窗权限设置页”的意图
         val intent = Intent(
             "android.settings.action.MANAGE_OVERLAY_PERMISSION", // 对应悬浮窗权限设置页
-            Uri.parse("package:" + App.getAppContext().packageName) // 当前应用包名
+            Uri.parse("package:" + App.instance.packageName) // 当前应用包名
         )
         // Adds extras naming App as the component for the settings page to locate.
         putComponentExtras(intent, App::class.java)
@@ -53,12 +54,26 @@ object AccessibilityHelper {
     }
 
     /**
+     * 跳转到系统“无障碍”设置页，并定位到 AccService
+     */
+    fun openAccessibilitySettings(activity: Activity) {
+        try {
+            val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+            putComponentExtras(intent, AccService::class.java)
+            activity.startActivity(intent)
+        } catch (e: Exception) {
+            App.showToast("跳转失败，请手动进入设置开启无障碍服务")
+            e.printStackTrace()
+        }
+    }
+
+    /**
      * Puts the flattened "package/class" name both as a direct extra and inside a bundle under the
      * show-args key.
      */
     fun putComponentExtras(intent: Intent, cls: Class<*>) {
         // 定位到目标组件
-        val cn = ComponentName(App.getAppContext().packageName, cls.name)
+        val cn = ComponentName(App.instance.packageName, cls.name)
         val fragmentArgKey = ":settings:fragment_args_key"
         val showFragmentArgsKey = ":settings:show_fragment_args"
         // 构建目标组件的字符串表示（格式：包名/类名）

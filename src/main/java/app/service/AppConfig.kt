@@ -22,18 +22,18 @@ object AppConfig : BaseConfig {
      */
     var autoHideRotate: Boolean by SmartKey(true, Boolean::class.javaObjectType, false, null)
 
-    var ISDOWNLOAD: Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
+    var isDownload: Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
     var isPermiss: Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
-    var USERAGREEMENT: Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
+    var userAgreement: Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
     var isFirstPerm: Boolean by SmartKey(true, Boolean::class.javaObjectType, false, null)
 
     /**
      * Empty string is the unset value for every String key here.
      */
-    var APPURL:String by SmartKey("", String::class.java, false, null)
+    var appUrl:String by SmartKey("", String::class.java, false, null)
 
     var Version:Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
@@ -44,7 +44,7 @@ object AppConfig : BaseConfig {
     /**
      * 头像
      */
-    var imageurl:String by SmartKey("", String::class.java, false, null)
+    var imageUrl:String by SmartKey("", String::class.java, false, null)
 
     /**
      * 昵称
@@ -75,7 +75,8 @@ object AppConfig : BaseConfig {
     /**
      * 是否vip
      */
-    var isvip:Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
+    @set:JvmName("setIsVip")
+    var isVip:Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
     /**
      * 邀请码
@@ -94,8 +95,9 @@ object AppConfig : BaseConfig {
      */
     var vipExpireDate:Long by SmartKey(0L, Long::class.javaObjectType, false, null)
 
-    var Userkey:String by SmartKey("", String::class.java, false, null)
+    var userKey:String by SmartKey("", String::class.java, false, null)
 
+    @set:JvmName("setIsInvite")
     var isInvite:String by SmartKey("", String::class.java, false, null)
 
     var mineInviteCode:String by SmartKey("", String::class.java, false, null)
@@ -104,13 +106,13 @@ object AppConfig : BaseConfig {
 
     var androidId:String by SmartKey("", String::class.java, false, null)
 
-    var TOKEN:String by SmartKey("", String::class.java, false, null)
+    var token:String by SmartKey("", String::class.java, false, null)
 
     /**
      * Default 1200000 with no unit shown; if read as milliseconds it is 20 minutes (1200000 /
      * 60000).
      */
-    var TIME1:Long by SmartKey(1200000L, Long::class.javaObjectType, false, null)
+    var time1:Long by SmartKey(1200000L, Long::class.javaObjectType, false, null)
 
     var tips4:Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
@@ -123,4 +125,9 @@ object AppConfig : BaseConfig {
     var tips6:Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
 
     var isPhoto:Boolean by SmartKey(false, Boolean::class.javaObjectType, false, null)
+
+    /**
+     * The body of a user-info request: the stored user id.
+     */
+    fun userInfoParams(): Map<String, Any> = mapOf("userId" to userId)
 }

@@ -24,7 +24,7 @@ object UiUtils {
         val metrics = DisplayMetrics()
         App.windowManager.defaultDisplay.getMetrics(metrics)
         //获取屏幕尺寸
-        val wm: WindowManager = App.getAppContext().getSystemService(WindowManager::class.java)!!
+        val wm: WindowManager = App.instance.getSystemService(WindowManager::class.java)!!
         val rotation = wm.defaultDisplay.rotation
         val screenWidth: Int
         val screenHeight: Int
@@ -51,7 +51,7 @@ object UiUtils {
 
     fun isDarkMode(): Boolean {
         // Only the night bits of uiMode are compared; other uiMode flags are ignored.
-        return (App.getAppContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+        return (App.instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     }
 
 

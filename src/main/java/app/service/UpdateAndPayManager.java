@@ -22,9 +22,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import n2.ApiUrls;
+import net.ApiUrls;
 
-import t2.UpdateDialog;
+import app.permission.UpdateDialog;
 
 public class UpdateAndPayManager {
     public static UpdateAndPayManager instance;
@@ -39,18 +39,18 @@ public class UpdateAndPayManager {
         return instance;
     }
 
-    public void fetchVersion(String channel, final n2.HttpCallback callback) {
-        cn.zhxu.okhttps.h_2
-                .a(n2.ApiUrls.VERSION_URL)
-                .k("channel", channel)
-                .C0(http -> onVersionResponse(callback, http))
-                .B0(ex -> onVersionFailure(callback, ex))
-                .n0();
+    public void fetchVersion(String channel, final net.HttpCallback callback) {
+        cn.zhxu.okhttps.OkHttps
+                .async(net.ApiUrls.VERSION_URL)
+                .addUrlPara("channel", channel)
+                .setOnResponse(http -> onVersionResponse(callback, http))
+                .setOnException(ex -> onVersionFailure(callback, ex))
+                .get();
     }
 
-    public static void onVersionResponse(n2.HttpCallback callback, cn.zhxu.okhttps.e_2 http) {
+    public static void onVersionResponse(net.HttpCallback callback, cn.zhxu.okhttps.HttpResult http) {
         try {
-            Version ver = http.b().c(Version.class);
+            Version ver = http.getBody().toBean(Version.class);
             if (ver.getCode() == 200) {
                 callback.onSuccess(ver);
             } else {
@@ -61,21 +61,21 @@ public class UpdateAndPayManager {
         }
     }
 
-    public static void onVersionFailure(n2.HttpCallback callback, IOException e) {
+    public static void onVersionFailure(net.HttpCallback callback, IOException e) {
         callback.onFailure(new Exception());
     }
 
     public void checkUpdate(Activity activity, final int i) {
-        cn.zhxu.okhttps.h_2
-                .a(ApiUrls.VERSION_URL)
-                .C0(get -> handleVersionResponse(activity, i, get))
-                .B0(ex -> handleVersionError(i, ex))
-                .n0();
+        cn.zhxu.okhttps.OkHttps
+                .async(ApiUrls.VERSION_URL)
+                .setOnResponse(get -> handleVersionResponse(activity, i, get))
+                .setOnException(ex -> handleVersionError(i, ex))
+                .get();
     }
 
-    public static void handleVersionResponse(Activity activity, int i, cn.zhxu.okhttps.e_2 get) {
+    public static void handleVersionResponse(Activity activity, int i, cn.zhxu.okhttps.HttpResult get) {
         try {
-            Version ver = get.b().c(Version.class);
+            Version ver = get.getBody().toBean(Version.class);
             if (ver.getCode() == 200) {
                 AppVersion version = new Gson().fromJson(ver.getData(), AppVersion.class);
                 if (!version.getChannel().contains(AnalyticsConfig.getChannel(App.Companion.getInstance())) && !version.getChannel().contains("all")) {
@@ -119,7 +119,7 @@ public class UpdateAndPayManager {
         }
     }
 
-    public static void ignoreResponse(cn.zhxu.okhttps.e_2 r) {
+    public static void ignoreResponse(cn.zhxu.okhttps.HttpResult r) {
     }
 
     private void showServiceFeedback(Activity activity, IOException e) {
@@ -131,8 +131,8 @@ public class UpdateAndPayManager {
         });
     }
 
-    private void submitPayRecord(Activity activity, long paymentAmount, int passCode, cn.zhxu.okhttps.e_2 resp) {
-        Version ver = resp.b().c(Version.class);
+    private void submitPayRecord(Activity activity, long paymentAmount, int passCode, cn.zhxu.okhttps.HttpResult resp) {
+        Version ver = resp.getBody().toBean(Version.class);
         String secondKey = ver.getData();
         Map<String, Object> params = new HashMap<>();
         params.put("cer", new ApiRequestBuilder(activity).build());
@@ -141,17 +141,17 @@ public class UpdateAndPayManager {
         params.put("secondKey", secondKey);
         params.put("tradeNo", App.Companion.getInstance().getSessionKey());
         params.put("price", passCode);
-        params.put("userId", AppConfig.INSTANCE.getUserId2());
-        cn.zhxu.okhttps.h_2
-                .a(ApiUrls.PAY_RECORD_URL)
-                .P(params)
-                .C0(r -> handleLoginResponse(activity, r))
-                .B0(e -> showServiceFeedback(activity, e))
-                .z0();
+        params.put("userId", AppConfig.INSTANCE.getUserId());
+        cn.zhxu.okhttps.OkHttps
+                .async(ApiUrls.PAY_RECORD_URL)
+                .setBodyPara(params)
+                .setOnResponse(r -> handleLoginResponse(activity, r))
+                .setOnException(e -> showServiceFeedback(activity, e))
+                .post();
     }
 
-    private void requestAlipayOrder(Activity activity, int paymentAmount, long passCode, cn.zhxu.okhttps.e_2 resp) {
-        Version ver = resp.b().c(Version.class);
+    private void requestAlipayOrder(Activity activity, int paymentAmount, long passCode, cn.zhxu.okhttps.HttpResult resp) {
+        Version ver = resp.getBody().toBean(Version.class);
         String secondKey = ver.getData();
         Map<String, Object> params = new HashMap<>();
         params.put("cer", new ApiRequestBuilder(activity).build());
@@ -160,14 +160,14 @@ public class UpdateAndPayManager {
         params.put("price", paymentAmount);
         params.put("time", passCode);
         params.put("isAlipay", "Y");
-        params.put("userId", AppConfig.INSTANCE.getUserId2());
-        cn.zhxu.okhttps.h_2
-                .a(ApiUrls.ORDER_URL)
-                .P(params)
-                .K()
-                .C0(r -> handleAlipayOrder(activity, passCode, paymentAmount, r))
-                .B0(e -> showPayError(activity, e))
-                .z0();
+        params.put("userId", AppConfig.INSTANCE.getUserId());
+        cn.zhxu.okhttps.OkHttps
+                .async(ApiUrls.ORDER_URL)
+                .setBodyPara(params)
+                .nextOnIO()
+                .setOnResponse(r -> handleAlipayOrder(activity, passCode, paymentAmount, r))
+                .setOnException(e -> showPayError(activity, e))
+                .post();
     }
 
     private void showPayError(Activity activity, IOException e) {
@@ -178,9 +178,9 @@ public class UpdateAndPayManager {
         });
     }
 
-    private void handleAlipayOrder(Activity activity, long paymentAmount, int passCode, cn.zhxu.okhttps.e_2 resp) {
+    private void handleAlipayOrder(Activity activity, long paymentAmount, int passCode, cn.zhxu.okhttps.HttpResult resp) {
         try {
-            Version ver = resp.b().c(Version.class);
+            Version ver = resp.getBody().toBean(Version.class);
             if (ver.getCode() == 200) {
                 OrderInfo form = new Gson().fromJson(ver.getData(), OrderInfo.class);
                 App.Companion.getInstance().setSessionKey(form.getTradeNo());
@@ -192,20 +192,20 @@ public class UpdateAndPayManager {
                 new StringBuilder().append(result).append(resultStatus);
                 if (TextUtils.equals(resultStatus, "9000")) {
                     MobclickAgent.onEvent(activity, "paysuccess", AnalyticsConfig.getChannel(activity));
-                    cn.zhxu.okhttps.h_2
-                            .a(ApiUrls.PAY_URL)
-                            .C0(r -> submitPayRecord(activity, paymentAmount, passCode, r))
-                            .z0();
+                    cn.zhxu.okhttps.OkHttps
+                            .async(ApiUrls.PAY_URL)
+                            .setOnResponse(r -> submitPayRecord(activity, paymentAmount, passCode, r))
+                            .post();
                 } else {
                     Map<String, Object> payload = new HashMap<>();
                     payload.put("cer", new ApiRequestBuilder(activity).build());
                     payload.put("key", AppConfig.INSTANCE.getUserKey());
                     payload.put("tradeNo", App.Companion.getInstance().getSessionKey());
-                    cn.zhxu.okhttps.h_2
-                            .a(ApiUrls.ALIPAY_REPORT_URL)
-                            .i(payload)
-                            .C0(r -> ignoreResponse(r))
-                            .z0();
+                    cn.zhxu.okhttps.OkHttps
+                            .async(ApiUrls.ALIPAY_REPORT_URL)
+                            .addBodyPara(payload)
+                            .setOnResponse(r -> ignoreResponse(r))
+                            .post();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -218,8 +218,8 @@ public class UpdateAndPayManager {
         }
     }
 
-    private void requestWechatOrder(Activity activity, int paymentAmount, long passCode, cn.zhxu.okhttps.e_2 resp) {
-        Version ver = resp.b().c(Version.class);
+    private void requestWechatOrder(Activity activity, int paymentAmount, long passCode, cn.zhxu.okhttps.HttpResult resp) {
+        Version ver = resp.getBody().toBean(Version.class);
         String secondKey = ver.getData();
         Map<String, Object> params = new HashMap<>();
         params.put("cer", new ApiRequestBuilder(activity).build());
@@ -228,13 +228,13 @@ public class UpdateAndPayManager {
         params.put("price", paymentAmount);
         params.put("isAlipay", "N");
         params.put("time", passCode);
-        params.put("userId", AppConfig.INSTANCE.getUserId2());
-        cn.zhxu.okhttps.h_2
-                .a(ApiUrls.ORDER_URL)
-                .P(params)
-                .C0(r -> launchWechatPay(activity, r))
-                .B0(e -> showWechatPayError(activity, e))
-                .z0();
+        params.put("userId", AppConfig.INSTANCE.getUserId());
+        cn.zhxu.okhttps.OkHttps
+                .async(ApiUrls.ORDER_URL)
+                .setBodyPara(params)
+                .setOnResponse(r -> launchWechatPay(activity, r))
+                .setOnException(e -> showWechatPayError(activity, e))
+                .post();
     }
 
     private void showWechatPayError(Activity activity, IOException e) {
@@ -245,9 +245,9 @@ public class UpdateAndPayManager {
         });
     }
 
-    public static void launchWechatPay(Activity activity, cn.zhxu.okhttps.e_2 resp) {
+    public static void launchWechatPay(Activity activity, cn.zhxu.okhttps.HttpResult resp) {
         try {
-            Version ver = resp.b().c(Version.class);
+            Version ver = resp.getBody().toBean(Version.class);
 
             if (ver.getCode() == 200) {
                 OrderInfo form = new Gson().fromJson(ver.getData(), OrderInfo.class);
@@ -272,21 +272,21 @@ public class UpdateAndPayManager {
     public void pay(Activity activity, boolean isWxPay, int price, long total_fee) {
         App.Companion.getInstance().setRetryLimit(price);
         if (isWxPay) {
-            cn.zhxu.okhttps.h_2
-                    .a(ApiUrls.PAY_URL)
-                    .C0(r -> requestWechatOrder(activity, price, total_fee, r))
-                    .z0();
+            cn.zhxu.okhttps.OkHttps
+                    .async(ApiUrls.PAY_URL)
+                    .setOnResponse(r -> requestWechatOrder(activity, price, total_fee, r))
+                    .post();
         } else {
-            cn.zhxu.okhttps.h_2
-                    .a(ApiUrls.PAY_URL)
-                    .C0(r -> requestAlipayOrder(activity, price, total_fee, r))
-                    .z0();
+            cn.zhxu.okhttps.OkHttps
+                    .async(ApiUrls.PAY_URL)
+                    .setOnResponse(r -> requestAlipayOrder(activity, price, total_fee, r))
+                    .post();
         }
     }
 
-    private void handleLoginResponse(Activity activity, cn.zhxu.okhttps.e_2 r) {
+    private void handleLoginResponse(Activity activity, cn.zhxu.okhttps.HttpResult r) {
         try {
-            UserBean user = r.b().c(UserBean.class);
+            UserBean user = r.getBody().toBean(UserBean.class);
             if (user.getCode() == 200) {
                 AppConfig.INSTANCE.setToken(user.getData().getToken());
                 AppConfig.INSTANCE.setOpenid(user.getData().getOpenId());

@@ -31,7 +31,7 @@ import kotlin.concurrent.thread
 import app.service.ApiRequestBuilder
 import app.service.AppConfig
 import app.service.WxConfig
-import common.lazyValue
+import app.service.weakLazy
 import net.ApiUrls
 import web.BrowserLauncher
 
@@ -43,7 +43,7 @@ class App : android.app.Application() {
     var retryLimit = 999
 
     // 延时队列
-    val handler: Handler by lazyValue {
+    val handler: Handler by weakLazy {
         Handler(Looper.getMainLooper())
     }
     var adReady = false
@@ -58,12 +58,13 @@ class App : android.app.Application() {
 
 
     /**
-     * Assigned before super.onCreate() so that INS is set before anything else in startup reaches
+     * Assigned before super.onCreate() so that instance is set before anything else in startup reaches
      * for the companion's lazy system services or the toast helper.
      */
     override fun onCreate() {
-        INS = this
+        instance = this
         super.onCreate()
+        AndroidSettings.init(this)
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", null)
         // The analytics preInit above runs on every launch, but the full SDK setup waits until the
         // user agreement has been accepted.
@@ -71,7 +72,6 @@ class App : android.app.Application() {
             initSdks()
         }
         FloatRingWindow.instance.showWhenPermitted()
-        AndroidSettings.init(this)
         // A missing key marks a first launch, which also starts the background thread. A stored
         // code below 3 is only bumped, without starting the thread.
         if (!AppConfig.contains("app_version_code")) {
@@ -112,7 +112,7 @@ class App : android.app.Application() {
         alarmMgr = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // 注册广播接收器，接收闹铃触发的广播
         val intentFilter = IntentFilter()
-        intentFilter.addAction(AlarmReceiver.alarmAction)
+        intentFilter.addAction(AlarmReceiver.getAlarmAction())
         // Registered dynamically, so AlarmReceiver only gets the alarm broadcast while this
         // process is alive.
         registerReceiver(AlarmReceiver(), intentFilter)
@@ -131,10 +131,10 @@ class App : android.app.Application() {
         // result is sent.
         val requestBuilder = ApiRequestBuilder(this).apply { buildParams() }
         OkHttps.async(ApiUrls.CHECK_VERSION)
-            .P(requestBuilder.buildParams())
+            .setBodyPara(requestBuilder.buildParams())
             .setOnResponse { response ->
                 checkVersion(this, response)
-            }.z0()
+            }.post()
         if (com.mivarex.pose.model.UserBean.isLogin()) {
             // The 10 ms delay posts the fetch to the main looper rather than running it inline
             // during startup.
@@ -145,23 +145,23 @@ class App : android.app.Application() {
     }
 
     companion object {
-        lateinit var INS: App
+        lateinit var instance: App
 
         /**
          * Each service is looked up lazily on first use, and the !! throws if the platform returns
          * null.
          */
-        private val powerManagerLazy = lazy { INS.getSystemService(PowerManager::class.java)!! }
+        private val powerManagerLazy = lazy { instance.getSystemService(PowerManager::class.java)!! }
 
         val windowManager: WindowManager
             get() = windowManagerLazy.value
 
-        private val windowManagerLazy = lazy { INS.getSystemService(WindowManager::class.java)!! }
+        private val windowManagerLazy = lazy { instance.getSystemService(WindowManager::class.java)!! }
 
-        private val keyguardManagerLazy = lazy { INS.getSystemService(KeyguardManager::class.java)!! }
+        private val keyguardManagerLazy = lazy { instance.getSystemService(KeyguardManager::class.java)!! }
 
         fun showToast(msg: String) {
-            Toast.makeText(INS, msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(instance, msg, Toast.LENGTH_SHORT).show()
         }
 
         fun checkVersion(app: App, result: HttpResult) {
@@ -177,11 +177,11 @@ class App : android.app.Application() {
 
         fun fetchUserInfo(app: App) {
             OkHttps.async(ApiUrls.USER_INFO)
-                .P(AppConfig.userInfoParams())
+                .setBodyPara(AppConfig.userInfoParams())
                 .setOnResponse { response ->
                         handleUserResponse(app, response)
                 }
-                .z0()
+                .post()
         }
 
         fun handleUserResponse(app: App, result: HttpResult) {
@@ -248,7 +248,7 @@ class App : android.app.Application() {
     fun scheduleVipExpiry(timestamp: Long) {
         // Request code 0 and FLAG_UPDATE_CURRENT mean every call targets the same PendingIntent,
         // so a new expiry time replaces the previous alarm instead of adding a second one.
-        val alarmIntent = PendingIntent.getBroadcast(this, 0, Intent(AlarmReceiver.alarmAction), PendingIntent.FLAG_UPDATE_CURRENT)
+        val alarmIntent = PendingIntent.getBroadcast(this, 0, Intent(AlarmReceiver.getAlarmAction()), PendingIntent.FLAG_UPDATE_CURRENT)
         alarmMgr.set(AlarmManager.RTC_WAKEUP, timestamp, alarmIntent)
     }
 }

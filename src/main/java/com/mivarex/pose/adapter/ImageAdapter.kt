@@ -59,8 +59,8 @@ class ImageAdapter(
             )
             Glide.with(App.instance)
                 .load(data.url1)
-                .c()
-                .b0(
+                .centerCrop()
+                .transform(
                    ImageTransformation(App.instance))
                 .into(binding.roundImage)
             // 设置点击事件
@@ -72,8 +72,8 @@ class ImageAdapter(
                     if (UserBean.isLogin()){
                         // Membership status is fetched again on each click, so a purchase made
                         // elsewhere takes effect without restarting.
-                        OkHttps.async(ApiUrls.INFO)
-                                .P(AppConfig.userId2)
+                        OkHttps.async(ApiUrls.USER_INFO)
+                                .setBodyPara(AppConfig.userId)
                                 .setOnResponse {
                                     // Any parse failure or missing field is swallowed; the click
                                     // then changes nothing and shows no message.
@@ -104,12 +104,12 @@ class ImageAdapter(
                                                 notifyDataSetChanged()
                                                 Glide.with(App.instance)
                                                     .load(data.url2)
-                                                    .d()
+                                                    .fitCenter()
                                                     .into(imageView2)
                                                 Glide.with(App.instance)
                                                     .load(data.url1)
-                                                    .c()
-                                                    .b0(ImageTransformation(App.instance))
+                                                    .centerCrop()
+                                                    .transform(ImageTransformation(App.instance))
                                                     .into(imageView1)
                                             }else{
                                                 // Reached with a fresh response that still grants no
@@ -122,7 +122,7 @@ class ImageAdapter(
 
                                     }
                                 }
-                                .z0()
+                                .post()
                     }else{
                         App.showToast("请登录账号")
                     }
@@ -137,12 +137,12 @@ class ImageAdapter(
                     notifyDataSetChanged()
                     Glide.with(App.instance)
                         .load(data.url2)
-                        .d()
+                        .fitCenter()
                         .into(imageView2)
                     Glide.with(App.instance)
                         .load(data.url1)
-                        .c()
-                        .b0(ImageTransformation(App.instance))
+                        .centerCrop()
+                        .transform(ImageTransformation(App.instance))
                         .into(imageView1)
                 }
             }

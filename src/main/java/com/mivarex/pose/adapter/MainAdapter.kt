@@ -10,7 +10,7 @@ import com.mivarex.pose.R
 import com.mivarex.pose.databinding.ItemMainBinding
 import com.mivarex.pose.model.MainBean
 import diff.MainDiffCallback
-import launcher.BrowserLauncher
+import web.BrowserLauncher
 
 /**
  * Adapter for the main list; taps open the item through BrowserLauncher using the Activity passed

@@ -12,8 +12,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import c.d0_2;
-
+import cn.zhxu.okhttps.Preprocessor;
 import cn.zhxu.okhttps.Config;
 import cn.zhxu.okhttps.HTTP;
 import cn.zhxu.okhttps.HttpResult;
@@ -31,13 +30,13 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import common.ApiUrls;
+import net.ApiUrls;
 import common.LogUtils;
 
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
-import manager.ActivityTracker;
+import helper.ActivityTracker;
 
 /**
  * Global OkHttps setup covering the client settings, main-thread callbacks, logging, lifecycle
@@ -50,15 +49,15 @@ public class OkHttpsConfig implements Config {
     public void with(HTTP.Builder builder) {
         // The preprocessors run in registration order, so logging and lifecycle binding happen
         // before the token is attached.
-        builder.r("json")
+        builder.bodyType("json")
                 .config(OkHttpsConfig::configureBuilder)
                 .callbackExecutor(this::postToMain)
-                .s(this::logRequest)
-                .s(OkHttpsConfig::bindRequestLifecycle)
-                .b(this::attachToken)
-                .l(OkHttpsConfig::checkResponse)
-                .d(OkHttpsConfig::handleNetworkError)
-                .j(OkHttpsConfig::handleErrorType);
+                .addPreprocessor(this::logRequest)
+                .addPreprocessor(OkHttpsConfig::bindRequestLifecycle)
+                .addSerialPreprocessor(this::attachToken)
+                .responseListener(OkHttpsConfig::checkResponse)
+                .exceptionListener(OkHttpsConfig::handleNetworkError)
+                .completeListener(OkHttpsConfig::handleErrorType);
     }
 
     public static void configureBuilder(OkHttpClient.Builder ref) {
@@ -78,27 +77,27 @@ public class OkHttpsConfig implements Config {
         mainHandler.post(runnable);
     }
 
-    private void logRequest(d0_2.a_2 chain) {
-        HttpTask<?> ref = chain.a();
-        if (ref.w() != null) {
-            LogUtils.log("xinxi", ref.w().toString());
+    private void logRequest(Preprocessor.PreChain chain) {
+        HttpTask<?> ref = chain.getTask();
+        if (ref.getHeaders() != null) {
+            LogUtils.log("xinxi", ref.getHeaders().toString());
         }
-        if (ref.u() != null) {
-            for (Map.Entry<?, ?> name : ref.u().entrySet()) {
+        if (ref.getUrlParas() != null) {
+            for (Map.Entry<?, ?> name : ref.getUrlParas().entrySet()) {
                 LogUtils.log("xinxi", name.getKey() + "  " + name.getValue());
             }
         }
-        if (ref.y() != null) {
-            for (Map.Entry<?, ?> n : ref.y().entrySet()) {
+        if (ref.getBodyParas() != null) {
+            for (Map.Entry<?, ?> n : ref.getBodyParas().entrySet()) {
                 LogUtils.log("xinxi", n.getKey() + "  " + n.getValue());
             }
         }
         // A Lifecycle tag is wrapped on the main thread, because the observer is attached there.
-        Object mTag = ref.v();
+        Object mTag = ref.getBound();
         if (mTag instanceof Lifecycle) {
             mainHandler.post(() -> attachLifecycle(ref, mTag));
         }
-        chain.c();
+        chain.proceed();
     }
 
     /**
@@ -139,12 +138,12 @@ public class OkHttpsConfig implements Config {
      * Always replaces the tag with a wrapper, so later code must unwrap BoundWrapper to get the
      * original owner back.
      */
-    public static void bindRequestLifecycle(d0_2.a_2 chain) {
-        HttpTask<?> ref = chain.a();
-        Object v = ref.v();
+    public static void bindRequestLifecycle(Preprocessor.PreChain chain) {
+        HttpTask<?> ref = chain.getTask();
+        Object v = ref.getBound();
         BoundWrapper w = new BoundWrapper(ref, v);
-        ref.m(w);
-        chain.c();
+        ref.bind(w);
+        chain.proceed();
     }
 
     /**
@@ -152,26 +151,26 @@ public class OkHttpsConfig implements Config {
      * passed here is never observed.
      */
     public static void attachLifecycle(HttpTask<?> ref, Object mTag) {
-        ref.m(new BoundWrapper(ref, (Lifecycle) mTag));
+        ref.bind(new BoundWrapper(ref, (Lifecycle) mTag));
     }
 
 
-    private void attachToken(d0_2.a_2 chain) {
-        HttpTask<?> request = chain.a();
+    private void attachToken(Preprocessor.PreChain chain) {
+        HttpTask<?> request = chain.getTask();
         Context context = resolveContext(request);
 
         String token = AppConfig.INSTANCE.getToken();
         LogUtils.log("xinxi", "token " + (token != null && !token.isEmpty() ? "present" : "absent"));
         // The public and unchecked endpoints skip the token; every other call gets one only while
         // a user is logged in.
-        if (!request.x().equals(ApiUrls.PUBLIC_API)
-                && !request.x().equals(ApiUrls.UNCHECKED_API)
+        if (!request.getUrl().equals(ApiUrls.PUBLIC_API)
+                && !request.getUrl().equals(ApiUrls.UNCHECKED_API)
                 && UserBean.isLogin()) {
             // ensureValidToken can finish asynchronously through a refresh request, while
-            // chain.c() below continues right away and does not wait for it.
-            ensureValidToken(context, chain.b(), currentToken -> applyToken(request, currentToken));
+            // chain.proceed() below continues right away and does not wait for it.
+            ensureValidToken(context, chain.getHttp(), currentToken -> applyToken(request, currentToken));
         }
-        chain.c();
+        chain.proceed();
     }
 
     /**
@@ -180,7 +179,7 @@ public class OkHttpsConfig implements Config {
     public static void applyToken(HttpTask<?> request, String currentToken) {
         if (currentToken != null) {
             LogUtils.log("xinxi", "token present");
-            request.j("token", currentToken);
+            request.addHeader("token", currentToken);
         } else if (ActivityTracker.getInstance().getActivityCount() > 0) {
             App.Companion.getInstance()
                     .startActivity(new Intent(ActivityTracker.getInstance().getCurrentActivity(), MineActivity.class));
@@ -192,7 +191,7 @@ public class OkHttpsConfig implements Config {
      * another type, or the Fragment is detached.
      */
     public final Context resolveContext(HttpTask<?> request) {
-        Object owner = request.v();
+        Object owner = request.getBound();
         if (owner instanceof BoundWrapper) {
             owner = ((BoundWrapper) owner).owner;
         }
@@ -211,14 +210,14 @@ public class OkHttpsConfig implements Config {
      */
     public static boolean checkResponse(HttpTask<?> request, HttpResult response) {
         try {
-            Respon res = response.b().a().c(Respon.class);
+            Respon res = response.getBody().cache().toBean(Respon.class);
 
-            String s = response.b().a().toString();
-            LogUtils.log("xinxi", request.x());
+            String s = response.getBody().cache().toString();
+            LogUtils.log("xinxi", request.getUrl());
             LogUtils.log("xinxi", s + "");
 
             // The unchecked endpoint is accepted before any code is examined.
-            if (request.x().equals(ApiUrls.UNCHECKED_API)) {
+            if (request.getUrl().equals(ApiUrls.UNCHECKED_API)) {
                 return true;
             }
             if (res.getCode() == 1008
@@ -260,7 +259,7 @@ public class OkHttpsConfig implements Config {
     }
 
     public static boolean handleNetworkError(HttpTask<?> request, IOException e) {
-        LogUtils.log("xinxi", request.x() + "  " + e.getMessage());
+        LogUtils.log("xinxi", request.getUrl() + "  " + e.getMessage());
         return true;
     }
 
@@ -268,7 +267,7 @@ public class OkHttpsConfig implements Config {
      * Every end state unbinds the lifecycle wrapper so the owner no longer holds the observer.
      */
     public static boolean handleErrorType(HttpTask<?> ref, HttpResult.State type) {
-        Object tag = ref.v();
+        Object tag = ref.getBound();
         if (tag instanceof BoundWrapper) {
             ((BoundWrapper) tag).unbind();
         }
@@ -286,33 +285,33 @@ public class OkHttpsConfig implements Config {
     public final void ensureValidToken(Context context, HTTP client, Consumer<String> callback) {
         // A token counts as expired if it lapses within 60 s; for example, with now=1,000,000 the
         // threshold is 1,060,000, so an expiry of 1,050,000 counts as expired.
-        String refreshToken = AppConfig.INSTANCE.getRefreshToken2();
+        String refreshToken = AppConfig.INSTANCE.getRefreshToken();
         long now = System.currentTimeMillis();
-        long reExp = AppConfig.INSTANCE.getReExpiresTime2();
+        long reExp = AppConfig.INSTANCE.getReExpiresTime();
         long threshold = now + 60L * 1000;
 
         // An expired or missing refresh token hands back null, which leads to the login screen.
         if (reExp < threshold || refreshToken == null) {
-            LogUtils.log("xinxi", "getReExpiresTime " + FileSizeUtils.format(AppConfig.INSTANCE.getReExpiresTime2(), "yyyy-MM-dd HH:mm:ss") + " " + threshold);
+            LogUtils.log("xinxi", "getReExpiresTime " + FileSizeUtils.format(AppConfig.INSTANCE.getReExpiresTime(), "yyyy-MM-dd HH:mm:ss") + " " + threshold);
             callback.accept(null);
             return;
         }
         String currentToken = AppConfig.INSTANCE.getToken();
-        LogUtils.log("xinxi", "getExpiresTime " + (AppConfig.INSTANCE.getExpiresTime2()));
+        LogUtils.log("xinxi", "getExpiresTime " + (AppConfig.INSTANCE.getExpiresTime()));
 
         // A still-valid access token is reused, and no network call is made.
-        if (AppConfig.INSTANCE.getExpiresTime2() > threshold && currentToken != null) {
+        if (AppConfig.INSTANCE.getExpiresTime() > threshold && currentToken != null) {
             LogUtils.log("xinxi", "getExpiresTime >>>>>");
             callback.accept(currentToken);
             return;
         }
 
-        client.a(ApiUrls.REFRESH_TOKEN)
-                .Q()
-                .h("refreshToken", refreshToken)
-                .C0(resp -> onLoginResponse(callback, resp))
-                .B0(e -> onLoginFailure(callback, e))
-                .z0();
+        client.async(ApiUrls.REFRESH_TOKEN)
+                .skipPreproc()
+                .addBodyPara("refreshToken", refreshToken)
+                .setOnResponse(resp -> onLoginResponse(callback, resp))
+                .setOnException(e -> onLoginFailure(callback, e))
+                .post();
     }
 
     /**
@@ -325,7 +324,7 @@ public class OkHttpsConfig implements Config {
             return;
         }
 
-        UserBean bean = resp.b().a().c(UserBean.class);
+        UserBean bean = resp.getBody().cache().toBean(UserBean.class);
         if (bean.getCode() == 200) {
             AppConfig.INSTANCE.setToken(bean.getData().getToken());
             AppConfig.INSTANCE.setOpenid(bean.getData().getOpenId());

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import cn.zhxu.okhttps.h_2
+import cn.zhxu.okhttps.OkHttps
 
 import com.mivarex.pose.App
 
-import api.ApiUrls
+import net.ApiUrls
 
 import app.service.AppConfig
 
@@ -22,14 +22,14 @@ class AlarmReceiver : BroadcastReceiver() {
             // Only this action string is acted on; any other broadcast delivered here is ignored.
             if (intent.action.equals(alarmAction)) {
                 //进行网络请求,查看服务器的会员信息
-                App.getInstance().handleVipExpired()
+                App.instance.handleVipExpired()
                 // The local VIP flag is cleared before the user-info request, so the app treats
                 // the user as non-VIP even if the request fails.
-                AppConfig.isVip1(false)
-                val postRequest = h_2.a(ApiUrls.GetUserInfo).P(AppConfig.userId)
+                AppConfig.vip1 = false
+                val postRequest = OkHttps.async(ApiUrls.USER_INFO).setBodyPara(AppConfig.userId)
                 // 响应结果不做处理
-                postRequest.C0 { result ->
-                }.z0()
+                postRequest.setOnResponse { result ->
+                }.post()
             }
         }
     }

@@ -17,7 +17,7 @@ import com.mivarex.pose.floatwindow.FloatRingWindow
 import java.util.Calendar
 
 import app.service.AppConfig
-import common.lazy2
+import app.service.weakLazy
 
 class AccService : AccessibilityService() {
     companion object Companion {
@@ -29,7 +29,7 @@ class AccService : AccessibilityService() {
         fun getWindowManager() = windowManager
     }
 
-    private val handler by lazy2 { Handler(Looper.getMainLooper()) }
+    private val handler by weakLazy { Handler(Looper.getMainLooper()) }
     private var lastSwitchTime = 0L
     /**
      * Window changes closer together than 800 ms are dropped, for example a change at 1,000 ms

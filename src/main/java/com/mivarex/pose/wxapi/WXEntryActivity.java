@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.IOException;
 import java.util.HashMap;
 
-import api.ApiUrls;
+import net.ApiUrls;
 
 import app.service.WxConfig;
 import app.service.DeviceIdHelper;
@@ -111,11 +111,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       params.put("androidId", DeviceIdHelper.getAndroidId(this));
       params.put("logintype", 1);
       OkHttps.async(ApiUrls.LOGIN)
-      .m(MineActivity.companion.getInstance())
-      .i(params)
+      .bind(MineActivity.companion.getInstance())
+      .addBodyPara(params)
       .setOnResponse(it -> handleLoginResult(it))
       .setOnException(error -> handleLoginError(error))
-      .z0();
+      .post();
    } else if (result == 2) {
          finish();
    }

@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import api.ApiUrls;
+import net.ApiUrls;
 
 import app.service.ApiRequestBuilder;
 import app.service.AppConfig;
@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     private void requestSecondKey(HashMap params, HttpResult result){
         params.put("secondKey", result.getBody().toBean(Version.class).getData());
-        OkHttps.async(ApiUrls.PAY_CALLBACK).i(params).setOnResponse(it -> handleUserInfo(it)).z0();
+        OkHttps.async(ApiUrls.PAY_CALLBACK).addBodyPara(params).setOnResponse(it -> handleUserInfo(it)).post();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,16 +104,16 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             params.put("time", this.payStartTime);
             params.put("tradeNo", App.Companion.getInstance().getSessionKey());
             params.put("price", App.Companion.getInstance().getRetryLimit());
-            params.put("userId", AppConfig.INSTANCE.getUserId2());
+            params.put("userId", AppConfig.INSTANCE.getUserId());
 
-            OkHttps.async(ApiUrls.SECOND_KEY).setOnResponse(it -> requestSecondKey(params, it)).z0();
+            OkHttps.async(ApiUrls.PAY_URL).setOnResponse(it -> requestSecondKey(params, it)).post();
         } else {
             App.Companion.showToast("遇到支付问题，请联系客服！");
             HashMap params = new HashMap();
             params.put("cer", (new ApiRequestBuilder(this)).getCer());
             params.put("key", AppConfig.INSTANCE.getUserKey());
             params.put("tradeNo", App.Companion.getInstance().getSessionKey());
-            OkHttps.async(ApiUrls.PAY_FAIL).i(params).setOnResponse(it -> handleResponse(it)).z0();
+            OkHttps.async(ApiUrls.PAY_FAIL).addBodyPara(params).setOnResponse(it -> handleResponse(it)).post();
             finish();
         }
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.mivarex.pose.R.id
 import com.mivarex.pose.R.layout
 import com.qq.e.R
-import helper.BrowserLauncher
+import web.BrowserLauncher
 
 class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

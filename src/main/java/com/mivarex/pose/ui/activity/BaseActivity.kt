@@ -33,12 +33,12 @@ import com.mivarex.pose.model.UserBean
 import com.qq.e.R
 import com.umeng.analytics.MobclickAgent
 import java.io.File
-import download.DownloadManager
+import net.DownloadManager
 import helper.ActivityTracker
-import helper.BrowserLauncher
-import dialog.FloatingWindowDialog
-import dialog.NoticeDialog
-import dialog.PayDialog
+import web.BrowserLauncher
+import app.permission.FloatingWindowDialog
+import app.permission.NoticeDialog
+import app.permission.PayDialog
 
 abstract class BaseActivity : AppCompatActivity() {
     val permissionRequestCode =1
@@ -68,12 +68,12 @@ abstract class BaseActivity : AppCompatActivity() {
             }
             when (msg.what) {
                 200 -> {
-                    AppConfig.setIsDownload(false)
+                    AppConfig.isDownload = false
                     NotificationHelper.cancel(2)
                     //下载完成，弹出对话框提示用户安装
                     val apkPath = WxConfig.ROOT_FOLDER+getString(R.string.app_name) + ".apk"
                     //升级完成
-                    App.getInstance().setDeviceId("")
+                    App.instance.deviceId = ""
                     installApk(this@BaseActivity, apkPath)
                 }
             }
@@ -84,10 +84,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun checkPayAccess(): Boolean {
         if (!AppConfig.userAgreement) {
-            NoticeDialog(this@BaseActivity).show()
+            NoticeDialog(this@BaseActivity).showIfNeeded()
             return false
         }
-        if (AppConfig.version2) {
+        if (AppConfig.Version) {
             UpdateAndPayManager.getInstance().checkUpdate(this@BaseActivity, 3)
             return false
         }
@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         MobclickAgent.onEvent(this@BaseActivity, "pay")
         if (payDialog != null) {
-            payDialog!!.dismiss()
+            payDialog!!.dismissDialog()
         }
         payDialog = PayDialog(this@BaseActivity)
         payDialog!!.show()
@@ -163,7 +163,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val file = File(apkPath)
             uri = FileProvider.getUriForFile(
-                context, App.getInstance()
+                context, App.instance
                     .getPackageName() + ".fileprovider", file
             )
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -218,7 +218,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (!AppConfig.userAgreement && javaClass != MainActivity::class.java && javaClass != SplashActivity1::class.java) {
             noticeDialog = NoticeDialog(this@BaseActivity)
-            noticeDialog!!.show()
+            noticeDialog!!.showIfNeeded()
         }
         if (AppConfig.userAgreement) {
             if (javaClass == SplashActivity::class.java||javaClass == SplashActivity1::class.java) {
@@ -226,7 +226,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     checkStoragePermission(this@BaseActivity)
             } else {
                 if (AppConfig.isFirstPerm) {
-                    AppConfig.setFirstPerm(false)
+                    AppConfig.isFirstPerm = false
                     checkStoragePermission(this@BaseActivity)
                     if (!Settings.canDrawOverlays(this)) {
                         val floatingWindowDialog = FloatingWindowDialog(this)
@@ -240,7 +240,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected fun requestMissingPermissions() {
+    fun requestMissingPermissions() {
         requiredPermissions = arrayOf()
         missingPermissions!!.clear()
         for (i in requiredPermissions.indices) {
@@ -301,8 +301,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     for (s in permissions) {
                         if (s == android.Manifest.permission.WRITE_EXTERNAL_STORAGE && !TextUtils.isEmpty(
-                                App.getInstance()
-                                    .getDeviceId()
+                                App.instance
+                                    .deviceId
                             )
                         ) {
                             val apkPath = WxConfig.ROOT_FOLDER
@@ -317,12 +317,12 @@ abstract class BaseActivity : AppCompatActivity() {
                                 )
                             )
                             downloadFile(
-                                App.getInstance()
-                                    .getDeviceId(), apkPath, getString(R.string.app_name) + ".apk"
+                                App.instance
+                                    .deviceId, apkPath, getString(R.string.app_name) + ".apk"
                             )
-                            AppConfig.setIsDownload(true)
+                            AppConfig.isDownload = true
                         } else {
-                            App.getInstance().setDeviceId("")
+                            App.instance.deviceId = ""
                         }
                     }
                 }
@@ -343,14 +343,14 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
         if (!missingPermissions.isEmpty()) {
-            AppConfig.setIsPermiss(false)
+            AppConfig.isPermiss = false
             val floatingWindowDialog = FloatingWindowDialog(this)
             floatingWindowDialog.show(
                 "获取读写信息、手机(电话)状态、设备信息、发送通知权限\n用于应用更新，存储错误日志,统计设备信息等功能；小圆点隐藏，通知栏显示\n\n",
                 missingPermissions
             )
         } else {
-            AppConfig.setIsPermiss(true)
+            AppConfig.isPermiss = true
         }
     }
 }

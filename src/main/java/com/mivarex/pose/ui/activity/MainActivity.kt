@@ -29,12 +29,12 @@ import com.mivarex.pose.service.ForegroundService
 import com.mivarex.pose.ui.view.CircleImageView
 import com.mivarex.pose.ui.view.SwitchButton
 
-import n2.ApiUrls
-import n2.ImageLoader
+import net.ApiUrls
+import net.ImageLoader
 
-import r2.BrowserLauncher
+import web.BrowserLauncher
 
-import t2.FloatingWindowDialog
+import app.permission.FloatingWindowDialog
 
 import app.service.ApiRequestBuilder
 import app.service.AppConfig
@@ -171,7 +171,7 @@ class MainActivity : BaseActivity() {
             // The user refresh runs only for a logged-in user. On any non-200 code, parse failure
             // or null body, the exception is swallowed and the cached AppConfig VIP fields stay as
             // they were.
-            OkHttps.async(ApiUrls.user).P(AppConfig.userId)
+            OkHttps.async(ApiUrls.USER_INFO).setBodyPara(AppConfig.userId)
                 .setOnResponse { result ->
                     try {
                         val userBean = result?.body?.toBean(UserBean::class.java)
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity() {
                     } catch (e: Exception) {
                     }
                 }
-                .z0()
+                .post()
         }
 
         findViewById<RelativeLayout>(R.id.login).setOnClickListener {
@@ -238,7 +238,7 @@ class MainActivity : BaseActivity() {
                     // permission is granted.
                     if (!Settings.canDrawOverlays(this)) {
                         val dialog = FloatingWindowDialog(this)
-                        dialog.show("悬浮窗功能\n用于提供拍照姿势功能\n\n", missingPermissions)
+                        dialog.show("悬浮窗功能\n用于提供拍照姿势功能\n\n", getMissingPermissions())
                     }
                     val intent = Intent(this, ForegroundService::class.java)
                     // Showing the floating ring and running ForegroundService are alternatives.
@@ -269,7 +269,7 @@ class MainActivity : BaseActivity() {
         if (AppConfig.userAgreement) {
 
             val builder = ApiRequestBuilder(this)
-            OkHttps.async(ApiUrls.check).P(builder.buildParams())
+            OkHttps.async(ApiUrls.CHECK_VERSION).setBodyPara(builder.buildParams())
                 .setOnResponse { result ->
                     val fixVersion = result?.body?.toBean(Version::class.java)
 
@@ -289,9 +289,8 @@ class MainActivity : BaseActivity() {
                 }
         }
 
-        // This startup state follows isShow2, while the switch listener writes isShow. onResume
-        // also sets the switch from isShow2.
-        if (AppConfig.isShow2) {
+        // The startup state follows the same stored isShow that the switch listener writes.
+        if (AppConfig.isShow) {
             FloatRingWindow.showIfAllowed()
         } else {
             val context = App.instance
@@ -333,12 +332,12 @@ class MainActivity : BaseActivity() {
         }
         // Setting isChecked here does not reach the listener's logic, because the view is not
         // pressed.
-        findViewById<SwitchButton>(R.id.switch_button).isChecked = AppConfig.isShow2
+        findViewById<SwitchButton>(R.id.switch_button).isChecked = AppConfig.isShow
 
         if (AppConfig.userAgreement) {
             // The permission row turns to normal colours only when overlay permission is granted
             // and all three tip flags are set. Otherwise the row is red with a warning.
-            if (Settings.canDrawOverlays(this) && AppConfig.tips22 && AppConfig.tips42 && AppConfig.tips52) {
+            if (Settings.canDrawOverlays(this) && AppConfig.tips2 && AppConfig.tips4 && AppConfig.tips5) {
                 findViewById<ImageView>(R.id.permission).setImageResource(R.drawable.icon_square)
                 findViewById<AppCompatTextView>(R.id.textView1).setTextColor(resources.getColor(R.color.colorText))
                 findViewById<AppCompatTextView>(R.id.textView2).setTextColor(resources.getColor(R.color.colorI))
@@ -376,7 +375,7 @@ class MainActivity : BaseActivity() {
                 findViewById<CircleImageView>(R.id.image),
                 R.drawable.icon_head
             )
-            findViewById<TextView>(R.id.nick_name).text = AppConfig.nickname2
+            findViewById<TextView>(R.id.nick_name).text = AppConfig.nickname
         }
     }
 

@@ -24,14 +24,14 @@ class MainInfoActivity : BaseActivity() {
         // ImageView, each with its own load listener.
         Glide.with(this)
             .load(data.image)
-            .c()
-            .b0(ImageLoadListener(this))
+            .centerCrop()
+            .listener(ImageLoadListener(this))
             .into(findViewById<DragView>(R.id.imageView))
 
         Glide.with(this)
             .load(data.image2)
-            .d()
-            .b0(ImageLoadListener(this))
+            .fitCenter()
+            .listener(ImageLoadListener(this))
             .into(findViewById<ImageView>(R.id.imageView2))
     }
 

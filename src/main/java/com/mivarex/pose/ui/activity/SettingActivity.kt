@@ -15,8 +15,8 @@ import app.service.UpdateAndPayManager
 import com.mivarex.pose.R
 import com.mivarex.pose.service.AccService
 import com.mivarex.pose.ui.view.SwitchButton
-import browser.BrowserLauncher
-import share.ShareHelper
+import web.BrowserLauncher
+import app.permission.ShareHelper
 
 /**
  * Settings screen: each switch persists into AppConfig, and the recents switch needs confirmation
@@ -33,7 +33,7 @@ class SettingActivity : BaseActivity() {
         }
         // Without the accessibility service the photo feature cannot work, so the stored flag is
         // forced off before the switch reflects it.
-        if(!AccService.isRunning){
+        if(!AccService.isRunning()){
             AppConfig.isPhoto = false
         }
         findViewById<SwitchButton>(R.id.switchYincang).isChecked = AppConfig.isRecents
@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
         findViewById<SwitchButton>(R.id.switchYincang).setOnCheckedChangeListener(null)
         findViewById<SwitchButton>(R.id.switchPhoto).setOnCheckedChangeListener { _, isChecked ->
             AppConfig.isPhoto = isChecked
-            if(!AccService.isRunning){
+            if(!AccService.isRunning()){
                 val mydialog = AlertDialog.Builder(this)
                     .setNegativeButton("操作教程", TutorialClickListener(this))
                     .setNeutralButton("取消", NoOpClickListener())
@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity() {
             }
         }
         findViewById<TextView>(R.id.shared).setOnClickListener {
-            ShareHelper(this).share()
+            ShareHelper(this).show()
         }
         findViewById<LinearLayout>(R.id.third).setOnClickListener {
             BrowserLauncher.openUrl(this,"https://app.example/app/poseappsdk.html")

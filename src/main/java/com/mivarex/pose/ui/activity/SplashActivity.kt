@@ -42,9 +42,9 @@ import app.service.AppConfig
 import app.service.UpdateAndPayManager
 import app.service.WxConfig
 
-import n2.HttpCallback
+import net.HttpCallback
 
-import r2.BrowserLauncher
+import web.BrowserLauncher
 
 import u2.ViewHelper
 
@@ -103,7 +103,7 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
         // Nothing is fetched or shown until the user agreement flag is set; with it unset the
         // splash just stays on its layout.
         if (AppConfig.userAgreement){
-            UpdateAndPayManager.instance.fetchVersion("SplashActivity",object : HttpCallback() {
+            UpdateAndPayManager.getInstance().fetchVersion("SplashActivity",object : HttpCallback() {
                 override fun onFailure(e: Exception) {
                     // The network failure path still shows the CSJ ad, so ttAdNative must be
                     // created here before loadSplashAd2 reads it; loadSplashAd2 would throw on the
@@ -312,11 +312,11 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Request code 1 with every result granted repeats the version check from onCreate; any
         // denial, or another request code, leaves the splash for good.
         if (requestCode == 1 && allPermissionsGranted(grantResults)) {
-            UpdateAndPayManager.instance.fetchVersion("SplashActivity",object : HttpCallback() {
+            UpdateAndPayManager.getInstance().fetchVersion("SplashActivity",object : HttpCallback() {
                 override fun onFailure(e: Exception) {
                     ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
