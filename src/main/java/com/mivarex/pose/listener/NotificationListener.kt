@@ -36,13 +36,12 @@ class NotificationListener : NotificationListenerService() {
         if (sbn == null) return
         val bundle: Bundle = sbn.getNotification().extras
         // 获取通知标题
-        val notificationTitle = bundle.getString(Notification.EXTRA_TITLE).toString()
+        val notificationTitle = "${bundle.getString(Notification.EXTRA_TITLE)}"
         // 获取通知内容
         val notificationText: String =
-            bundle.getCharSequence(Notification.EXTRA_TEXT)
-                .toString()
+            "${bundle.getCharSequence(Notification.EXTRA_TEXT)}"
         // Notifications whose text mentions a call are skipped, as is text containing "null",
-        // which is what toString() gives when EXTRA_TEXT is absent.
+        // which is what the text reads as when EXTRA_TEXT is absent.
         if (notificationText.contains("语音通话")
             || notificationText.contains("等待对方接听")
             || notificationText.contains("null")
