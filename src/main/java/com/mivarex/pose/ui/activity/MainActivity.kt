@@ -349,12 +349,12 @@ class MainActivity : BaseActivity() {
 
 
             }
-            // The overlay warning is added to or removed from the text already shown, so the text
+            // The overlay warning is added once to or removed from the text already shown, so the text
             // is never built from scratch. Removing it can leave the view empty, which the check
             // below fills with a default message.
             if (!Settings.canDrawOverlays(this)) {
                 findViewById<AppCompatTextView>(R.id.textView2).setText(
-                    findViewById<AppCompatTextView>(R.id.textView2).text.toString() + "浮窗权限未打开"
+                    findViewById<AppCompatTextView>(R.id.textView2).text.toString().replace("浮窗权限未打开", "") + "浮窗权限未打开"
                 )
             } else {
                 findViewById<AppCompatTextView>(R.id.textView2).setText(
