@@ -16,7 +16,7 @@ public class HttpCallback {
             handler = new android.os.Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    HttpCallback.this.dispatchMessage(msg);
                 }
             };
         }

@@ -52,17 +52,17 @@ public class UpdateAndPayManager {
         try {
             Version ver = http.getBody().toBean(Version.class);
             if (ver.getCode() == 200) {
-                callback.onSuccess(ver);
+                callback.notifySuccess(ver);
             } else {
-                callback.onFailure(new Exception());
+                callback.notifyFailure(new Exception());
             }
         } catch (Exception e) {
-            callback.onFailure(new Exception());
+            callback.notifyFailure(new Exception());
         }
     }
 
     public static void onVersionFailure(net.HttpCallback callback, IOException e) {
-        callback.onFailure(new Exception());
+        callback.notifyFailure(new Exception());
     }
 
     public void checkUpdate(Activity activity, final int i) {

@@ -122,7 +122,8 @@ public class OkHttpsConfig implements Config {
 
         public void unbind() {
             if (lifecycle != null) {
-                lifecycle.removeObserver(this);
+                // The complete listener calls this on an IO thread; observers change on the main one.
+                new Handler(Looper.getMainLooper()).post(() -> lifecycle.removeObserver(this));
             }
         }
 
@@ -166,11 +167,15 @@ public class OkHttpsConfig implements Config {
         if (!request.getUrl().equals(ApiUrls.PUBLIC_API)
                 && !request.getUrl().equals(ApiUrls.UNCHECKED_API)
                 && UserBean.isLogin()) {
-            // ensureValidToken can finish asynchronously through a refresh request, while
-            // chain.proceed() below continues right away and does not wait for it.
-            ensureValidToken(context, chain.getHttp(), currentToken -> applyToken(request, currentToken));
+            // ensureValidToken can finish asynchronously through a refresh request; the request
+            // goes on only once it has.
+            ensureValidToken(context, chain.getHttp(), currentToken -> {
+                applyToken(request, currentToken);
+                chain.proceed();
+            });
+        } else {
+            chain.proceed();
         }
-        chain.proceed();
     }
 
     /**
@@ -244,10 +249,13 @@ public class OkHttpsConfig implements Config {
                 AppConfig.INSTANCE.setVipExpireDate(0L);
                 AppConfig.INSTANCE.setAndroidId("");
                 AppConfig.INSTANCE.setIsInvite("");
-                App.Companion.showToast(res.getErrmsg());
+                // The response listener runs on an IO thread; the toast and the screen need the main one.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    App.Companion.showToast(res.getErrmsg());
 
-                App.Companion.getInstance()
-                        .startActivity(new Intent(ActivityTracker.getInstance().getCurrentActivity(), MineActivity.class));
+                    App.Companion.getInstance()
+                            .startActivity(new Intent(ActivityTracker.getInstance().getCurrentActivity(), MineActivity.class));
+                });
                 return false;
             }
         } catch (Exception e) {

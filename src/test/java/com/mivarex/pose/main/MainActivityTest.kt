@@ -7,8 +7,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
-import android.view.WindowManagerGlobal
-import android.view.WindowManagerImpl
 import com.mivarex.pose.App
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +17,7 @@ import com.google.gson.JsonParser
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
 import com.mivarex.pose.databinding.ItemMainBinding
-import com.mivarex.pose.floatwindow.FloatRingWindow
+import com.mivarex.pose.floatwindow.Overlay
 import com.mivarex.pose.model.MainBean
 import com.mivarex.pose.service.ForegroundService
 import com.mivarex.pose.ui.activity.MainActivity
@@ -81,18 +79,15 @@ class MainActivityTest {
     fun before() {
         TestSupport.backend
         RemoveTaskShadow.removed = false
+        Overlay.setUp()
     }
 
     @After
-    fun after() {
-        FloatRingWindow.instance.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun after() = Overlay.tearDown()
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
-    private fun overlays() = (WindowManagerImpl::class.java.getDeclaredField("mGlobal").apply { isAccessible = true }
-        .get(App.windowManager) as WindowManagerGlobal).windowViews.count { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+    private fun overlays() = Overlay.views().count { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
 
     private fun startedService() = shadowOf(app).nextStartedService?.component?.className
 

@@ -148,9 +148,8 @@ class SettingActivityTest {
     fun versionRowChecksOnlyWithAgreement() {
         AppConfig.userAgreement = false
         val a = setting()
-        // The backend's answer shows as the update offer (version 1.0.0) or as the latest-version toast.
-        fun answered() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ud_msg)?.text?.startsWith("最新版本：1.0.0") == true ||
-            ShadowToast.getTextOfLatestToast() == "已是最新版"
+        // The backend's version is the app's own, so the row's answer is the latest-version toast.
+        fun answered() = ShadowToast.getTextOfLatestToast() == "已是最新版"
         a.v<View>(R.id.version).performClick()
         assertFalse(TestSupport.idleUntil(1000) { answered() })
         AppConfig.userAgreement = true

@@ -9,12 +9,13 @@ import android.widget.TextView
 import app.service.AppConfig
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
-import com.mivarex.pose.floatwindow.FloatRingWindow
+import com.mivarex.pose.floatwindow.Overlay
 import com.mivarex.pose.listener.NotificationListener
 import com.mivarex.pose.main.v
 import com.mivarex.pose.ui.activity.MainActivity
 import com.mivarex.pose.ui.activity.UnusualActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class UnusualActivityTest {
 
+    @Before
+    fun before() = Overlay.setUp()
+
     @After
-    fun after() = FloatRingWindow.instance.destroy()
+    fun after() = Overlay.tearDown()
 
     @Test
     fun stepsLeadToSettingsAndRecordTips() {

@@ -1,0 +1,54 @@
+package com.mivarex.pose.vip
+
+import android.app.AlarmManager
+import android.content.Intent
+import app.service.AppConfig
+import com.mivarex.pose.App
+import com.mivarex.pose.TestSupport
+import com.mivarex.pose.TestSupport.backend
+import com.mivarex.pose.account.Fixtures
+import com.mivarex.pose.listener.AlarmReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmReceiverTest {
+
+    @Test
+    fun expiryAlarmClearsVip1AndAsksTheBackend() {
+        Fixtures.agreed()
+        val user = Fixtures.signIn()
+        AppConfig.vip1 = true
+        AlarmReceiver().onReceive(App.instance, Intent(AlarmReceiver.getAlarmAction()))
+        assertFalse(AppConfig.vip1)
+        assertTrue(TestSupport.idleUntil { backend.lastRequest("user/info")?.get("userId") == user.userId })
+    }
+
+    @Test
+    fun otherActionsAreIgnored() {
+        Fixtures.agreed()
+        Fixtures.signIn()
+        AppConfig.vip1 = true
+        val before = backend.lastRequest("user/info")
+        AlarmReceiver().onReceive(App.instance, Intent("com.mivarex.pose.OTHER"))
+        TestSupport.idleUntil(300) { false }
+        assertTrue(AppConfig.vip1)
+        assertSame(before, backend.lastRequest("user/info"))
+    }
+
+    @Test
+    fun scheduleVipExpirySetsTheAlarmForTheExpiry() {
+        Fixtures.agreed()
+        val at = System.currentTimeMillis() + 86_400_000L
+        App.instance.scheduleVipExpiry(at)
+        val alarm = shadowOf(App.instance.alarmMgr).peekNextScheduledAlarm()!!
+        assertEquals(listOf(AlarmManager.RTC_WAKEUP.toLong(), at), listOf(alarm.type.toLong(), alarm.triggerAtTime))
+        assertEquals(AlarmReceiver.getAlarmAction(), shadowOf(alarm.operation).savedIntent.action)
+    }
+}
