@@ -6,9 +6,7 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -131,37 +129,10 @@ class FloatRingWindow {
         panelAdded = false
     }
 
-    /** The ball opens or closes the panel on a tap and follows the finger when dragged. */
+    /** The ball opens or closes the panel on a tap. */
     private fun createBall(): View {
         val view = LayoutInflater.from(App.instance).inflate(R.layout.float_ball, null)
         view.setOnClickListener { if (panelAdded) closePanel() else openPanel() }
-        val slop = ViewConfiguration.get(App.instance).scaledTouchSlop
-        var downX = 0f
-        var downY = 0f
-        var startX = 0
-        var startY = 0
-        var dragging = false
-        view.setOnTouchListener { v, event ->
-            when (event.actionMasked) {
-                MotionEvent.ACTION_DOWN -> {
-                    downX = event.rawX; downY = event.rawY
-                    startX = ballParams.x; startY = ballParams.y
-                    dragging = false
-                }
-                MotionEvent.ACTION_MOVE -> {
-                    val dx = event.rawX - downX
-                    val dy = event.rawY - downY
-                    if (dragging || dx * dx + dy * dy > slop * slop) {
-                        dragging = true
-                        ballParams.x = startX + dx.toInt()
-                        ballParams.y = startY + dy.toInt()
-                        if (ballAdded) App.windowManager.updateViewLayout(v, ballParams)
-                    }
-                }
-                MotionEvent.ACTION_UP -> if (dragging) v.isPressed = false
-            }
-            dragging
-        }
         return view
     }
 
