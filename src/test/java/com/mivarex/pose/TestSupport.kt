@@ -1,7 +1,11 @@
 package com.mivarex.pose
 
 import android.os.Looper
+import app.service.AppConfig
 import backend.BackendServer
+import cn.zhxu.okhttps.OkHttps
+import com.google.gson.JsonParser
+import com.mivarex.pose.model.UserBean
 import net.ApiUrls
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -28,6 +32,34 @@ object TestSupport {
             }
         })
         BackendServer.start(URI(ApiUrls.BASE).port)
+    }
+
+    /** A new user logged in at the backend stand-in, stored the way the app stores a login answer. */
+    fun signIn(): UserBean.DataBean {
+        backend
+        val d = OkHttps.sync(ApiUrls.LOGIN)
+            .addBodyPara(mapOf("code" to "test-${System.nanoTime()}", "androidId" to "test", "logintype" to 1))
+            .post().body.toBean(UserBean::class.java).data
+        AppConfig.token = d.token
+        AppConfig.openid = d.openId
+        AppConfig.refreshToken = d.refreshToken
+        AppConfig.nickname = d.userName
+        AppConfig.userId = d.userId
+        AppConfig.userKey = d.key
+        AppConfig.expiresTime = d.expiresTime
+        AppConfig.reExpiresTime = d.reExpiresTime
+        return d
+    }
+
+    /** Pay key, an order of [days], the test's markPaid, then the pay record: the backend's answer code. */
+    fun payOrder(userId: String, days: Int): Int {
+        fun post(url: String, vararg params: Pair<String, Any>) =
+            OkHttps.sync(url).addBodyPara(params.toMap()).post().body.toString().let { JsonParser.parseString(it).asJsonObject }
+        val key = post(ApiUrls.PAY_URL)["data"].asString
+        val order = post(ApiUrls.ORDER_URL, "userId" to userId, "secondKey" to key, "price" to 9800, "time" to days, "isAlipay" to "N")
+        val tradeNo = JsonParser.parseString(order["data"].asString).asJsonObject["tradeNo"].asString
+        backend.markPaid(tradeNo)
+        return post(ApiUrls.PAY_RECORD_URL, "tradeNo" to tradeNo, "userId" to userId)["code"].asInt
     }
 
     /** Runs the main looper until [done] holds or [timeoutMs] passes; a stopped exit is swallowed. */

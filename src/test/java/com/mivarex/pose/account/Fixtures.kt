@@ -7,9 +7,7 @@ import app.service.AppConfig
 import cn.zhxu.okhttps.OkHttps
 import com.mivarex.pose.App
 import com.mivarex.pose.TestSupport
-import com.mivarex.pose.model.UserBean
 import com.mivarex.pose.ui.activity.MineActivity
-import net.ApiUrls
 import net.HttpCallback
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -35,22 +33,6 @@ object Fixtures {
     }
 
     fun mine(): MineActivity = Robolectric.buildActivity(MineActivity::class.java).setup().get()
-
-    /** A new user logged in at the backend stand-in, stored the way the app stores a login answer. */
-    fun signIn(): UserBean.DataBean {
-        val d = OkHttps.sync(ApiUrls.LOGIN)
-            .addBodyPara(mapOf("code" to "test-${System.nanoTime()}", "androidId" to "test", "logintype" to 1))
-            .post().body.toBean(UserBean::class.java).data
-        AppConfig.token = d.token
-        AppConfig.openid = d.openId
-        AppConfig.refreshToken = d.refreshToken
-        AppConfig.nickname = d.userName
-        AppConfig.userId = d.userId
-        AppConfig.userKey = d.key
-        AppConfig.expiresTime = d.expiresTime
-        AppConfig.reExpiresTime = d.reExpiresTime
-        return d
-    }
 
     /** Runs [block] with the app's HTTP client sending through [interceptor]: a failing or scripted server. */
     fun <T> withTransport(interceptor: Interceptor, block: () -> T): T {

@@ -25,7 +25,7 @@ class LogoutDialogTest {
 
     private fun open(): MineActivity {
         Fixtures.agreed()
-        Fixtures.signIn()
+        TestSupport.signIn()
         return Fixtures.mine().also { it.requireViewById<View>(R.id.loginout).performClick() }
     }
 

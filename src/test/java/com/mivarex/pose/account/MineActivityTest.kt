@@ -49,7 +49,7 @@ class MineActivityTest {
     @Test
     fun loggedInShowsUserAndDeleteOpensLogoutDialog() {
         Fixtures.agreed()
-        val user = Fixtures.signIn()
+        val user = TestSupport.signIn()
         AppConfig.imageUrl = ApiUrls.BASE + "avatar.png"
         AppConfig.vip1 = true
         AppConfig.vipExpireDate = 1907582400000L // 2030-06-13 12:00 UTC
@@ -87,7 +87,7 @@ class MineActivityTest {
         assertEquals(MineActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast())
 
-        Fixtures.signIn()
+        TestSupport.signIn()
         AppConfig.isVip = true
         mine.requireViewById<View>(R.id.open_vip).performClick()
         assertEquals("您已经开通永久VIP", ShadowToast.getTextOfLatestToast())

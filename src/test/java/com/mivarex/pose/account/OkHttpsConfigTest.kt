@@ -35,7 +35,7 @@ class OkHttpsConfigTest {
     @Test
     fun loggedInRequestCarriesTokenAndAnswersOnMainThread() {
         Fixtures.agreed()
-        val user = Fixtures.signIn()
+        val user = TestSupport.signIn()
         val outcome = request()
         assertTrue(answered(outcome))
         assertSame(Looper.getMainLooper().thread, outcome.thread)
@@ -45,7 +45,7 @@ class OkHttpsConfigTest {
     @Test
     fun expiringTokenIsRefreshedFirst() {
         Fixtures.agreed()
-        val user = Fixtures.signIn()
+        val user = TestSupport.signIn()
         AppConfig.expiresTime = System.currentTimeMillis() + 30_000
         assertTrue(answered(request()))
         assertEquals(user.refreshToken, backend.lastRequest("user/refreshToken")!!["refreshToken"])
@@ -56,7 +56,7 @@ class OkHttpsConfigTest {
     @Test
     fun expiredRefreshTokenOpensAccountScreen() {
         Fixtures.agreed()
-        Fixtures.signIn()
+        TestSupport.signIn()
         AppConfig.reExpiresTime = System.currentTimeMillis() - 1000
         Fixtures.mine()
         assertTrue(answered(request()))
@@ -67,7 +67,7 @@ class OkHttpsConfigTest {
     @Test
     fun sessionExpiredAnswerClearsUserAndStops() {
         Fixtures.agreed()
-        Fixtures.signIn()
+        TestSupport.signIn()
         Fixtures.mine()
         val outcome = Fixtures.withTransport(Fixtures.answering("app/version", """{"code":2001,"errmsg":"登录已过期"}""")) {
             request().also { assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "登录已过期" }) }

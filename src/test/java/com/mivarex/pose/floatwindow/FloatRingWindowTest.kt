@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.service.AppConfig
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mivarex.pose.App
 import com.mivarex.pose.R
@@ -14,7 +13,6 @@ import com.mivarex.pose.TestSupport
 import com.mivarex.pose.adapter.ImageAdapter
 import com.mivarex.pose.adapter.ImageTextAdapter
 import com.umeng.analytics.MobclickAgent
-import net.ApiUrls
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,9 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 
 /** The floating ball and its pose panel, as App and AccService drive FloatRingWindow. */
@@ -159,7 +154,7 @@ class FloatRingWindowTest {
         assertEquals("请登录账号", ShadowToast.getTextOfLatestToast())
 
         // Logged in, VIP only locally: the backend's answer (not VIP) is stored and decides.
-        val userA = login()
+        val userA = TestSupport.signIn().userId
         AppConfig.isVip = true
         tap(poses(panel), members[0].index)
         await("VIP toast") { ShadowToast.getTextOfLatestToast() == "需要开通VIP会员才能使用" }
@@ -167,7 +162,7 @@ class FloatRingWindowTest {
         assertNull(glideModel(drag))
 
         // Made a permanent VIP through the backend's own pay flow: the pose shows.
-        pay(userA, -1)
+        assertEquals(200, TestSupport.payOrder(userA, -1))
         tap(poses(panel), members[0].index)
         await("pose shown for VIP") { glideModel(drag) == members[0].value.url1 }
         assertTrue(AppConfig.isVip)
@@ -176,44 +171,12 @@ class FloatRingWindowTest {
         assertEquals(mapOf("titleKey" to members[0].value.titleKey, "pos" to "${members[0].index}"), MobclickAgent.sentEvents.single().params)
 
         // A 30-day member (vip1) also gets the pose; its fields are stored.
-        val userB = login()
-        pay(userB, 30)
+        val userB = TestSupport.signIn().userId
+        assertEquals(200, TestSupport.payOrder(userB, 30))
         tap(poses(panel), members[1].index)
         await("pose shown for vip1") { glideModel(drag) == members[1].value.url1 }
         assertTrue(AppConfig.vip1)
         assertFalse(AppConfig.isVip)
         assertTrue(AppConfig.vipExpireDate > System.currentTimeMillis())
-    }
-
-    /** Form POST to the backend stand-in, as a test's own client. */
-    private fun call(path: String, vararg form: Pair<String, Any>): JsonObject {
-        TestSupport.backend
-        val c = URL(ApiUrls.BASE + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        c.outputStream.use { out -> out.write(form.joinToString("&") { "${it.first}=${URLEncoder.encode("${it.second}", "UTF-8")}" }.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-    }
-
-    /** A new backend user, stored in AppConfig as the app stores a login. */
-    private fun login(): String {
-        val d = call("user/login", "code" to "float-${System.nanoTime()}", "logintype" to 1)["data"].asJsonObject
-        AppConfig.token = d["token"].asString
-        AppConfig.openid = d["openId"].asString
-        AppConfig.userId = d["userId"].asString
-        AppConfig.refreshToken = d["refreshToken"].asString
-        AppConfig.expiresTime = d["expiresTime"].asLong
-        AppConfig.reExpiresTime = d["reExpiresTime"].asLong
-        return AppConfig.userId
-    }
-
-    /** Pay key, order, the test's markPaid, then the pay record: the backend makes the user VIP. */
-    private fun pay(userId: String, days: Int) {
-        val key = call("pay/key")["data"].asString
-        val order = call("pay/order", "userId" to userId, "secondKey" to key, "price" to 9800, "time" to days, "isAlipay" to "N")
-        val tradeNo = JsonParser.parseString(order["data"].asString).asJsonObject["tradeNo"].asString
-        TestSupport.backend.markPaid(tradeNo)
-        assertEquals(200, call("pay/record", "tradeNo" to tradeNo, "userId" to userId)["code"].asInt)
     }
 }

@@ -7,15 +7,12 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import app.service.AppConfig
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.mivarex.pose.App
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
 import com.mivarex.pose.listener.AlarmReceiver
 import com.mivarex.pose.ui.activity.MainActivity
 import com.mivarex.pose.ui.activity.SplashActivity
-import net.ApiUrls
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,30 +128,10 @@ class LaunchTest {
         }
     }
 
-    private fun post(path: String, vararg params: Pair<String, Any>): JsonObject {
-        val c = URL(ApiUrls.BASE + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        c.outputStream.use { out -> out.write(params.joinToString("&") { "${it.first}=${it.second}" }.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
-
     /** Logs in a backend user whose paid order of [days] made it a vip1 account (0 days: lapsed). */
     private fun loggedInUserWithOrder(days: Int): String {
-        val user = post("user/login", "code" to "launch${System.nanoTime()}", "logintype" to 1)["data"].asJsonObject
-        val userId = user["userId"].asString
-        val key = post("pay/key")["data"].asString
-        val order = post("pay/order", "userId" to userId, "secondKey" to key, "price" to 1200, "time" to days, "isAlipay" to "N")
-        val tradeNo = JsonParser.parseString(order["data"].asString).asJsonObject["tradeNo"].asString
-        TestSupport.backend.markPaid(tradeNo)
-        post("pay/record", "tradeNo" to tradeNo, "userId" to userId)
-        AppConfig.token = user["token"].asString
-        AppConfig.openid = user["openId"].asString
-        AppConfig.userId = userId
-        AppConfig.refreshToken = user["refreshToken"].asString
-        AppConfig.expiresTime = user["expiresTime"].asLong
-        AppConfig.reExpiresTime = user["reExpiresTime"].asLong
+        val userId = TestSupport.signIn().userId
+        TestSupport.payOrder(userId, days)
         return userId
     }
 

@@ -7,13 +7,11 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
-import com.mivarex.pose.App
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.service.AppConfig
-import com.google.gson.JsonParser
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
 import com.mivarex.pose.databinding.ItemMainBinding
@@ -46,8 +44,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Records finishAndRemoveTask, which Robolectric otherwise tells apart from finish by nothing. */
 @Implements(Activity::class)
@@ -163,18 +159,7 @@ class MainActivityTest {
 
     @Test
     fun loggedInUserVipFieldsRefreshedFromBackend() {
-        val conn = URL(ApiUrls.LOGIN).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        conn.outputStream.use { it.write("code=main-vip&logintype=1".toByteArray()) }
-        val data = JsonParser.parseString(conn.inputStream.reader().readText()).asJsonObject["data"].asJsonObject
-        AppConfig.token = data["token"].asString
-        AppConfig.openid = data["openId"].asString
-        AppConfig.userId = data["userId"].asString
-        AppConfig.refreshToken = data["refreshToken"].asString
-        AppConfig.expiresTime = data["expiresTime"].asLong
-        AppConfig.reExpiresTime = data["reExpiresTime"].asLong
+        TestSupport.signIn()
         AppConfig.isVip = true
         AppConfig.vip1 = true
 

@@ -23,7 +23,7 @@ class AlarmReceiverTest {
     @Test
     fun expiryAlarmClearsVip1AndAsksTheBackend() {
         Fixtures.agreed()
-        val user = Fixtures.signIn()
+        val user = TestSupport.signIn()
         AppConfig.vip1 = true
         AlarmReceiver().onReceive(App.instance, Intent(AlarmReceiver.getAlarmAction()))
         assertFalse(AppConfig.vip1)
@@ -33,7 +33,7 @@ class AlarmReceiverTest {
     @Test
     fun otherActionsAreIgnored() {
         Fixtures.agreed()
-        Fixtures.signIn()
+        TestSupport.signIn()
         AppConfig.vip1 = true
         val before = backend.lastRequest("user/info")
         AlarmReceiver().onReceive(App.instance, Intent("com.mivarex.pose.OTHER"))

@@ -29,7 +29,7 @@ class PayDialogTest {
     /** The dialog as checkPayAccess shows it, with its price options loaded. */
     private fun show(): Pair<PayDialog, Dialog> {
         Fixtures.agreed()
-        Fixtures.signIn()
+        TestSupport.signIn()
         mine = Fixtures.mine()
         val pay = PayDialog(mine).also { it.show() }
         val dialog = Fixtures.dialogWith(R.id.buy)

@@ -37,7 +37,7 @@ class PaymentTest {
     @Before
     fun signIn() {
         Fixtures.agreed()
-        user = Fixtures.signIn()
+        user = TestSupport.signIn()
         mine = Fixtures.mine()
     }
 

@@ -32,7 +32,7 @@ class WXPayEntryActivityTest {
     @Before
     fun orderPlaced() {
         Fixtures.agreed()
-        user = Fixtures.signIn()
+        user = TestSupport.signIn()
         AppConfig.time1 = 365
         UpdateAndPayManager.getInstance().pay(Fixtures.mine(), true, 5800, 365)
         assertTrue(TestSupport.idleUntil { App.instance.sessionKey.isNotEmpty() })
