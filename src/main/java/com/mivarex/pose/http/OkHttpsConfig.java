@@ -230,25 +230,8 @@ public class OkHttpsConfig implements Config {
                     || res.getCode() == 2002
                     || res.getCode() == 2003
                     || res.getCode() == 2000) {
-                AppConfig.INSTANCE.setToken("");
-                AppConfig.INSTANCE.setOpenid("");
-                AppConfig.INSTANCE.setRefreshToken("");
-                // The nickname is reset to the default display text, not to an empty string.
-                AppConfig.INSTANCE.setNickname("拍照姿势");
-                AppConfig.INSTANCE.setUserId("");
-                AppConfig.INSTANCE.setImageUrl("");
-                AppConfig.INSTANCE.setExpiresTime(0);
-                AppConfig.INSTANCE.setReExpiresTime(0);
-                AppConfig.INSTANCE.setVip1(false);
-                AppConfig.INSTANCE.setIsVip(false);
-                AppConfig.INSTANCE.setUserKey("");
-                AppConfig.INSTANCE.setInviteCodes("[]");
-                AppConfig.INSTANCE.setVipBean("[]");
-                AppConfig.INSTANCE.setMineInviteCode("");
-                AppConfig.INSTANCE.setNoticeInfo("");
-                AppConfig.INSTANCE.setVipExpireDate(0L);
-                AppConfig.INSTANCE.setAndroidId("");
-                AppConfig.INSTANCE.setIsInvite("");
+                // The whole stored user is cleared; the nickname goes back to the default display text.
+                UserBean.logOut();
                 // The response listener runs on an IO thread; the toast and the screen need the main one.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     App.Companion.showToast(res.getErrmsg());

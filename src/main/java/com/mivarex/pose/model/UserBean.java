@@ -41,7 +41,7 @@ public class UserBean {
     }
 
     /**
-     * Clears the stored user the same way OkHttpsConfig does when the server ends the session.
+     * Clears the stored user: on logout, account deletion, and when the server ends the session.
      */
     public static void logOut() {
         AppConfig.INSTANCE.setToken("");
