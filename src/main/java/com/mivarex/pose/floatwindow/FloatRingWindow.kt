@@ -88,6 +88,7 @@ class FloatRingWindow {
     }
 
     fun hideBall() {
+        closePanel()
         if (!ballAdded) return
         App.windowManager.removeView(ballView)
         ballAdded = false

@@ -69,6 +69,8 @@ class AccServiceTest {
         AppConfig.isPhoto = true
         change(camera)
         assertTrue(ballShown())
+        Overlay.ball()!!.performClick()
+        assertNotNull("panel open", Overlay.panel())
         change(other)
         assertTrue("within 800 ms", ballShown())
 
@@ -76,7 +78,7 @@ class AccServiceTest {
         change(ComponentName(other.packageName, "com.example.chat.Popup"))
         assertTrue("not an activity", ballShown())
         change(other)
-        assertFalse(ballShown())
+        assertTrue("ball and panel gone", Overlay.views().isEmpty())
 
         FloatRingWindow.instance.showBall()
         pause()
