@@ -172,15 +172,27 @@ public class BackendServer {
     }
 
     private Object route(String path, Map<String, Object> p) {
-        if (path.endsWith("user/login")) return login(p);
-        if (path.endsWith("user/info")) return userInfo(p);
-        if (path.endsWith("user/refreshToken")) return refreshToken(p);
-        if (path.endsWith("user/cancel")) return cancel(p);
+        // The genuineness check refuses whatever session the request carries.
         if (path.endsWith("app/check")) {
             Map<String, Object> r = reply(403, "非正版");
             r.put("data", "");
             return r;
         }
+        // A token header must be the current access token of a known user: one replaced by a
+        // newer login or refresh, or of a deleted account, ends the session; so does an expired one.
+        String token = str(p, "_token");
+        if (!token.isEmpty()) {
+            User owner = null;
+            for (User u : usersByOpenId.values()) {
+                if (token.equals(u.token)) owner = u;
+            }
+            if (owner == null) return reply(2002, "登录已失效，请重新登录");
+            if (owner.expiresTime <= System.currentTimeMillis()) return reply(2003, "登录已过期，请重新登录");
+        }
+        if (path.endsWith("user/login")) return login(p);
+        if (path.endsWith("user/info")) return userInfo(p);
+        if (path.endsWith("user/refreshToken")) return refreshToken(p);
+        if (path.endsWith("user/cancel")) return cancel(p);
         if (path.endsWith("app/version")) return version(p);
         if (path.endsWith("pay/key")) {
             String k = newKey("pay");
@@ -236,7 +248,10 @@ public class BackendServer {
                 return userReply(u);
             }
         }
-        return reply(2001, "登录已过期");
+        // Refused in the shape the app reads on every code: a data object, here without a token.
+        Map<String, Object> r = reply(2001, "登录已过期");
+        r.put("data", new LinkedHashMap<>());
+        return r;
     }
 
     private Object cancel(Map<String, Object> p) {

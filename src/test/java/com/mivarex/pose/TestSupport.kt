@@ -20,6 +20,10 @@ object TestSupport {
     @Volatile
     var exitAttempts = 0
 
+    /** The backend stand-in alone, without the guard: the start command runs the app with its exit in force. */
+    val server: BackendServer by lazy { BackendServer.start(URI(ApiUrls.BASE).port) }
+
+    /** The backend stand-in, the guard installed first. */
     val backend: BackendServer by lazy {
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
@@ -31,14 +35,14 @@ object TestSupport {
                 throw SecurityException("exit($status) stopped by the test guard")
             }
         })
-        BackendServer.start(URI(ApiUrls.BASE).port)
+        server
     }
 
-    /** A new user logged in at the backend stand-in, stored the way the app stores a login answer. */
-    fun signIn(): UserBean.DataBean {
+    /** A user logged in at the backend stand-in (a new one unless [code] is reused), stored the way the app stores a login answer. */
+    fun signIn(code: String = "test-${System.nanoTime()}"): UserBean.DataBean {
         backend
         val d = OkHttps.sync(ApiUrls.LOGIN)
-            .addBodyPara(mapOf("code" to "test-${System.nanoTime()}", "androidId" to "test", "logintype" to 1))
+            .addBodyPara(mapOf("code" to code, "androidId" to "test", "logintype" to 1))
             .post().body.toBean(UserBean::class.java).data
         AppConfig.token = d.token
         AppConfig.openid = d.openId

@@ -3,10 +3,12 @@ package com.mivarex.pose.account
 import android.os.Looper
 import app.service.AppConfig
 import app.service.UpdateAndPayManager
+import cn.zhxu.okhttps.OkHttps
 import com.mivarex.pose.TestSupport
 import com.mivarex.pose.TestSupport.backend
 import com.mivarex.pose.model.UserBean
 import com.mivarex.pose.ui.activity.MineActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -28,6 +30,10 @@ class OkHttpsConfigTest {
         Fixtures.Outcome().also { UpdateAndPayManager.getInstance().fetchVersion("price", it) }
 
     private fun answered(outcome: Fixtures.Outcome) = TestSupport.idleUntil { outcome.result != null || outcome.failed }
+
+    /** A token step that never goes on blocks the shared client's later requests: each test starts with a new one. */
+    @After
+    fun newClient() = OkHttps::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     private fun accountScreenOpened() =
         MineActivity::class.java.name == shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
@@ -64,17 +70,37 @@ class OkHttpsConfigTest {
         assertNull(backend.lastRequest("app/version")!!["_token"])
     }
 
+    /** The stored session of a user whose account then logged in again elsewhere, replacing its tokens. */
+    private fun replacedSession() {
+        val code = "test-${System.nanoTime()}"
+        val first = TestSupport.signIn(code)
+        TestSupport.signIn(code)
+        AppConfig.token = first.token
+        AppConfig.refreshToken = first.refreshToken
+    }
+
     @Test
-    fun sessionExpiredAnswerClearsUserAndStops() {
+    fun replacedTokenClearsUserAndStops() {
         Fixtures.agreed()
-        TestSupport.signIn()
+        replacedSession()
         Fixtures.mine()
-        val outcome = Fixtures.withTransport(Fixtures.answering("app/version", """{"code":2001,"errmsg":"登录已过期"}""")) {
-            request().also { assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "登录已过期" }) }
-        }
+        val outcome = request()
+        assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" })
         assertFalse(UserBean.isLogin())
         assertEquals("拍照姿势", AppConfig.nickname)
         assertTrue(accountScreenOpened())
         assertFalse(TestSupport.idleUntil(300) { outcome.result != null || outcome.failed })
+    }
+
+    @Test
+    fun refusedRefreshOpensAccountScreenAndRequestGoesOn() {
+        Fixtures.agreed()
+        replacedSession()
+        AppConfig.expiresTime = System.currentTimeMillis() + 30_000
+        Fixtures.mine()
+        assertTrue(answered(request()))
+        assertEquals(AppConfig.refreshToken, backend.lastRequest("user/refreshToken")!!["refreshToken"])
+        assertTrue(accountScreenOpened())
+        assertNull(backend.lastRequest("app/version")!!["_token"])
     }
 }
