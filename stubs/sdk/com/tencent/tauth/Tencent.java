@@ -43,11 +43,6 @@ public class Tencent {
         cancel(listener);
     }
 
-    /** No QQ app is installed here. */
-    public boolean isQQInstalled(Context context) {
-        return false;
-    }
-
     /** The answer when no QQ app takes the request: cancel, on the main looper. */
     public static void cancel(ShareListener listener) {
         new Handler(Looper.getMainLooper()).post(listener::onCancel);

@@ -2,6 +2,7 @@ package com.mivarex.pose
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,23 +14,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The README's start command: the backend stand-in running, the launcher activity of the manifest
- * started as the host starts it, the main looper run for a few seconds, then the screen reported.
+ * The README's start command: the backend stand-in running without the tests' exit guard, the
+ * launcher activity of the manifest started as the host starts it, the main looper run for a few
+ * seconds, then the screen reported.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
     @Test
     fun start() {
-        TestSupport.backend
+        TestSupport.server
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-        TestSupport.idleUntil(3000) { false }
+        // No exit guard: where the genuineness check refuses, App.checkVersion ends the process.
+        val end = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         println("== resumed activity: ${activity.javaClass.name}")
         println("== dialog showing: ${dialog?.isShowing == true}")

@@ -12,24 +12,8 @@ public class QQToken {
         this.appId = appId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getOpenId() {
-        return openId;
-    }
-
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public String getExpiresIn() {
-        return expiresIn;
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {

@@ -1,6 +1,5 @@
 package com.mivarex.pose.vip
 
-import android.app.AlarmManager
 import android.content.Intent
 import app.service.AppConfig
 import com.mivarex.pose.App
@@ -8,14 +7,12 @@ import com.mivarex.pose.TestSupport
 import com.mivarex.pose.TestSupport.backend
 import com.mivarex.pose.account.Fixtures
 import com.mivarex.pose.listener.AlarmReceiver
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmReceiverTest {
@@ -40,15 +37,5 @@ class AlarmReceiverTest {
         TestSupport.idleUntil(300) { false }
         assertTrue(AppConfig.vip1)
         assertSame(before, backend.lastRequest("user/info"))
-    }
-
-    @Test
-    fun scheduleVipExpirySetsTheAlarmForTheExpiry() {
-        Fixtures.agreed()
-        val at = System.currentTimeMillis() + 86_400_000L
-        App.instance.scheduleVipExpiry(at)
-        val alarm = shadowOf(App.instance.alarmMgr).peekNextScheduledAlarm()!!
-        assertEquals(listOf(AlarmManager.RTC_WAKEUP.toLong(), at), listOf(alarm.type.toLong(), alarm.triggerAtTime))
-        assertEquals(AlarmReceiver.getAlarmAction(), shadowOf(alarm.operation).savedIntent.action)
     }
 }

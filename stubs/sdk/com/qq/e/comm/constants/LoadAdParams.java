@@ -11,8 +11,4 @@ public class LoadAdParams {
     public void setPassThroughInfo(Map<String, ?> info) {
         passThroughInfo = info;
     }
-
-    public Map<String, ?> getPassThroughInfo() {
-        return passThroughInfo;
-    }
 }
