@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * Data file: System property "pose.backend.data", else stubs/backend/backend-data.json under the
@@ -182,10 +183,7 @@ public class BackendServer {
         // newer login or refresh, or of a deleted account, ends the session; so does an expired one.
         String token = str(p, "_token");
         if (!token.isEmpty()) {
-            User owner = null;
-            for (User u : usersByOpenId.values()) {
-                if (token.equals(u.token)) owner = u;
-            }
+            User owner = user(u -> token.equals(u.token));
             if (owner == null) return reply(2002, "登录已失效，请重新登录");
             if (owner.expiresTime <= System.currentTimeMillis()) return reply(2003, "登录已过期，请重新登录");
         }
@@ -242,11 +240,10 @@ public class BackendServer {
 
     private Object refreshToken(Map<String, Object> p) {
         String rt = str(p, "refreshToken");
-        for (User u : usersByOpenId.values()) {
-            if (!rt.isEmpty() && rt.equals(u.refreshToken) && u.reExpiresTime > System.currentTimeMillis()) {
-                issueTokens(u);
-                return userReply(u);
-            }
+        User u = user(x -> !rt.isEmpty() && rt.equals(x.refreshToken) && x.reExpiresTime > System.currentTimeMillis());
+        if (u != null) {
+            issueTokens(u);
+            return userReply(u);
         }
         // Refused in the shape the app reads on every code: a data object, here without a token.
         Map<String, Object> r = reply(2001, "登录已过期");
@@ -324,8 +321,12 @@ public class BackendServer {
     }
 
     private User userById(String id) {
+        return user(u -> u.userId.equals(id));
+    }
+
+    private User user(Predicate<User> match) {
         for (User u : usersByOpenId.values()) {
-            if (u.userId.equals(id)) return u;
+            if (match.test(u)) return u;
         }
         return null;
     }

@@ -96,7 +96,6 @@ class FloatRingWindow {
 
     fun hide() {
         hideBall()
-        closePanel()
     }
 
     fun destroy() {
