@@ -1,6 +1,7 @@
 package com.mivarex.pose
 
 import android.os.Looper
+import android.view.View
 import app.service.AppConfig
 import backend.BackendServer
 import cn.zhxu.okhttps.OkHttps
@@ -65,6 +66,10 @@ object TestSupport {
         backend.markPaid(tradeNo)
         return post(ApiUrls.PAY_RECORD_URL, "tradeNo" to tradeNo, "userId" to userId)["code"].asInt
     }
+
+    /** The model of the Glide request the view holds (no pixels are looked at); null if none. */
+    fun glideModel(view: View): String? = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        ?.toString()?.substringAfter("[model=")?.substringBefore(", transcodeClass")
 
     /** Runs the main looper until [done] holds or [timeoutMs] passes; a stopped exit is swallowed. */
     fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {

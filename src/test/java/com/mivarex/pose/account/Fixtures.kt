@@ -34,15 +34,20 @@ object Fixtures {
 
     fun mine(): MineActivity = Robolectric.buildActivity(MineActivity::class.java).setup().get()
 
+    /** OkHttps' shared client; OkHttps builds a new one with the app's config when it is null. */
+    private val client = OkHttps::class.java.getDeclaredField("instance").apply { isAccessible = true }
+
+    /** The next request builds a new client: nothing waits in the old one's serial token step. */
+    fun newClient() = client.set(null, null)
+
     /** Runs [block] with the app's HTTP client sending through [interceptor]: a failing or scripted server. */
     fun <T> withTransport(interceptor: Interceptor, block: () -> T): T {
-        val field = OkHttps::class.java.getDeclaredField("instance").apply { isAccessible = true }
         val real = OkHttps.getHttp()
-        field.set(null, real.newBuilder().config { it.addInterceptor(interceptor) }.build())
+        client.set(null, real.newBuilder().config { it.addInterceptor(interceptor) }.build())
         try {
             return block()
         } finally {
-            field.set(null, real)
+            client.set(null, real)
         }
     }
 

@@ -3,7 +3,6 @@ package com.mivarex.pose.account
 import android.os.Looper
 import app.service.AppConfig
 import app.service.UpdateAndPayManager
-import cn.zhxu.okhttps.OkHttps
 import com.mivarex.pose.TestSupport
 import com.mivarex.pose.TestSupport.backend
 import com.mivarex.pose.model.UserBean
@@ -33,7 +32,7 @@ class OkHttpsConfigTest {
 
     /** A token step that never goes on blocks the shared client's later requests: each test starts with a new one. */
     @After
-    fun newClient() = OkHttps::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    fun newClient() = Fixtures.newClient()
 
     private fun accountScreenOpened() =
         MineActivity::class.java.name == shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className

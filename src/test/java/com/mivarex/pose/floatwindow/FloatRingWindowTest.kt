@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.mivarex.pose.App
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
+import com.mivarex.pose.TestSupport.glideModel
 import com.mivarex.pose.adapter.ImageAdapter
 import com.mivarex.pose.adapter.ImageTextAdapter
 import com.umeng.analytics.MobclickAgent
@@ -53,10 +54,6 @@ class FloatRingWindowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         done()
     })
-
-    /** The model of the Glide request the view holds (no pixels are looked at). */
-    private fun glideModel(v: View) = v.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
-        ?.toString()?.substringAfter("[model=")?.substringBefore(", transcodeClass")
 
     private fun openPanel(): View {
         ShadowSettings.setCanDrawOverlays(true)

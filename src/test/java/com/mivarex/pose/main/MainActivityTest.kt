@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.service.AppConfig
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
+import com.mivarex.pose.TestSupport.glideModel
 import com.mivarex.pose.databinding.ItemMainBinding
 import com.mivarex.pose.floatwindow.Overlay
 import com.mivarex.pose.model.MainBean
@@ -61,10 +62,6 @@ class RemoveTaskShadow : ShadowActivity() {
 
 /** A view that the screen has. */
 fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
-/** The model of the Glide request bound to an image view. */
-fun glideModel(view: View): String =
-    view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString().substringAfter("[model=").substringBefore(",")
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RemoveTaskShadow::class])
