@@ -245,10 +245,7 @@ public class BackendServer {
             issueTokens(u);
             return userReply(u);
         }
-        // Refused in the shape the app reads on every code: a data object, here without a token.
-        Map<String, Object> r = reply(2001, "登录已过期");
-        r.put("data", new LinkedHashMap<>());
-        return r;
+        return reply(2001, "登录已过期");
     }
 
     private Object cancel(Map<String, Object> p) {

@@ -108,6 +108,7 @@ public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder
                 .append(resizeHeight)
                 .append("] scaleFactor: ")
                 .append(scaleFactor);
+              Log.v("ImageDecoder", sb.toString());
             }
 
             decoder.setTargetSize(resizeWidth, resizeHeight);

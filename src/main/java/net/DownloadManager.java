@@ -31,8 +31,8 @@ public class DownloadManager {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only transport failures arrive here. An HTTP error status still reaches
-                // onResponse, and its body is saved as the file.
+                // Only transport failures arrive here. An HTTP error status reaches onResponse,
+                // which reports it as an error too.
                 listener.onError(e);
             }
 
@@ -52,15 +52,19 @@ public class DownloadManager {
                 File file = new File(dir, fileName);
                 try {
                     is = response.body().byteStream();
-                    // The length is -1 when the server gives none, which makes the reported
-                    // progress negative.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    // The length is -1 when the server gives none; progress is then not reported.
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         current += len;
                         // Example: 1024 of 4096 bytes reports 25.
-                        listener.onProgress((int) (((float) current / total) * 100));
+                        if (total > 0) {
+                            listener.onProgress((int) (((float) current / total) * 100));
+                        }
                     }
                     fos.flush();
                     listener.onComplete(file);

@@ -79,6 +79,7 @@ public class LoginHelper {
             @Override
             public void onError(qq.ShareError e) {
                 e.toString();
+                callback.sendFailure(null);
             }
 
             @Override
@@ -91,7 +92,7 @@ public class LoginHelper {
                     int ret = jsonObject.getInt("ret");
                     if (ret == 0) {
                         // If any of these fields is missing, the JSONException is caught below and
-                        // no callback is sent at all.
+                        // reported as a failure.
                         String token = jsonObject.getString("access_token");
                         String expires = jsonObject.getString("expires_in");
                         String openid = jsonObject.getString("openid");
@@ -152,6 +153,7 @@ public class LoginHelper {
                     }
 
                 } catch (JSONException e) {
+                    callback.sendFailure(null);
                 }
             }
 

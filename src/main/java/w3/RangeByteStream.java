@@ -35,6 +35,6 @@ public class RangeByteStream extends ByteArrayInputStream implements RangeReadab
 
     @Override
     public long getRemaining() {
-        return pos - offset;
+        return count - pos;
     }
 }

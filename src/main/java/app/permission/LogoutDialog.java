@@ -90,8 +90,8 @@ public class LogoutDialog implements View.OnClickListener {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog1, int which) {
-                        // The outer dialog stays open while this runs. It goes away only through
-                        // finish on success.
+                        // The outer dialog stays open while this runs. It is dismissed, and the
+                        // activity finished, only on success.
                         logoutNow();
                     }
                 });
@@ -118,6 +118,7 @@ public class LogoutDialog implements View.OnClickListener {
                         if (respon.getCode() == 200) {
                             // 处理返回值
                             UserBean.logOut();
+                            dialog.dismiss();
                             activity.finish();
                             App.Companion.showToast("账号注销成功！！");
                         } else {

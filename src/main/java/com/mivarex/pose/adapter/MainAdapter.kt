@@ -23,8 +23,8 @@ class MainAdapter(val context: Activity) : ListAdapter<MainBean, MainAdapter.Vie
             // data.image is used as a drawable resource id, so it must be a valid id or this call
             // fails.
             binding.imageView.setImageResource(data.image)
-            binding.title= data.title
-            binding.subtitle=data.content
+            binding.setTitle(data.title)
+            binding.setSubtitle(data.content)
             // 设置点击事件
             itemView.setOnClickListener {
                 // 处理点击事件

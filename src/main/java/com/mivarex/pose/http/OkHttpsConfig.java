@@ -111,10 +111,13 @@ public class OkHttpsConfig implements Config {
 
         public BoundWrapper(HttpTask<?> httpRequest, Object owner) {
             this.request = httpRequest;
-            // For an owner that is not a LifecycleOwner, lifecycle stays null and the wrapper
-            // never observes or cancels anything.
+            // For an owner that is neither a LifecycleOwner nor a Lifecycle, lifecycle stays null
+            // and the wrapper never observes or cancels anything.
             if (owner instanceof LifecycleOwner) {
                 lifecycle = ((LifecycleOwner) owner).getLifecycle();
+                lifecycle.addObserver(this);
+            } else if (owner instanceof Lifecycle) {
+                lifecycle = (Lifecycle) owner;
                 lifecycle.addObserver(this);
             }
             this.owner = owner;
@@ -136,20 +139,21 @@ public class OkHttpsConfig implements Config {
     }
 
     /**
-     * Always replaces the tag with a wrapper, so later code must unwrap BoundWrapper to get the
-     * original owner back.
+     * Replaces the tag with a wrapper, so later code must unwrap BoundWrapper to get the original
+     * owner back; a Lifecycle tag is left to logRequest's wrapper on the main thread.
      */
     public static void bindRequestLifecycle(Preprocessor.PreChain chain) {
         HttpTask<?> ref = chain.getTask();
         Object v = ref.getBound();
-        BoundWrapper w = new BoundWrapper(ref, v);
-        ref.bind(w);
+        if (!(v instanceof Lifecycle)) {
+            BoundWrapper w = new BoundWrapper(ref, v);
+            ref.bind(w);
+        }
         chain.proceed();
     }
 
     /**
-     * The BoundWrapper constructor only observes LifecycleOwner instances, so a raw Lifecycle
-     * passed here is never observed.
+     * Wraps a raw Lifecycle tag; the wrapper observes it and cancels the request on ON_STOP.
      */
     public static void attachLifecycle(HttpTask<?> ref, Object mTag) {
         ref.bind(new BoundWrapper(ref, (Lifecycle) mTag));
@@ -306,8 +310,7 @@ public class OkHttpsConfig implements Config {
     }
 
     /**
-     * Stores the refreshed session only when the code is 200, but still passes
-     * getData().getToken() to the callback for other codes.
+     * Stores the refreshed session only when the code is 200; any other code hands on a null token.
      */
     public static void onLoginResponse(Consumer<String> callback, HttpResult resp) {
         if (!resp.isSuccessful()) {
@@ -337,7 +340,7 @@ public class OkHttpsConfig implements Config {
             AppConfig.INSTANCE.setIsInvite(bean.getData().getIsInvite());
 
         }
-        callback.accept(bean.getData().getToken());
+        callback.accept(bean.getCode() == 200 ? bean.getData().getToken() : null);
     }
 
     /**

@@ -63,6 +63,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         MineActivity.companion.getInstance().showLoggedInState();
         App.Companion.showToast("登录成功");
         finish();
+      } else {
+        handleLoginError(null);
       }
     } catch (Exception e) {
       App.Companion.showToast("登录失败");
@@ -104,6 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       com.tencent.mm.opensdk.modelmsg.SendAuth.Resp network = (SendAuth.Resp) resp;
       String code = network.code;
       if (!TextUtils.isEmpty(AppConfig.INSTANCE.getToken())) {
+        finish();
         return;
       }
       HashMap params = new HashMap();

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import qq.ShareError
 
 /** The QQ stand-in cancels every login, so each test hands LoginHelper the answer the QQ SDK would give. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +58,13 @@ class LoginHelperTest {
         assertTrue(TestSupport.idleUntil { failed.failed })
         assertEquals("", AppConfig.token)
 
-        // a missing field: no callback at all
+        // a missing field, or an error from QQ: failure
         val missing = login(qq(0, "qq-missing", null))
-        TestSupport.idleUntil(300) { false }
-        assertNull(missing.result)
-        assertFalse(missing.failed)
+        assertTrue(TestSupport.idleUntil { missing.failed })
+        val helper = LoginHelper(Fixtures.mine())
+        val error = Fixtures.Outcome().also { helper.login(it) }
+        helper.authListener.onError(ShareError(-1, "auth failed", ""))
+        assertTrue(TestSupport.idleUntil { error.failed })
+        assertNull(missing.result ?: error.result)
     }
 }

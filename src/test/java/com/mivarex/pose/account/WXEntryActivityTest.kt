@@ -68,7 +68,8 @@ class WXEntryActivityTest {
     fun failedOrUnreadableLoginLogsOut() {
         Fixtures.agreed()
         Fixtures.mine()
-        for (transport in listOf(Fixtures.failing("user/login"), Fixtures.answering("user/login", "<html>"))) {
+        val refused = Fixtures.answering("user/login", """{"code":1001,"errmsg":"登录失败"}""")
+        for (transport in listOf(Fixtures.failing("user/login"), Fixtures.answering("user/login", "<html>"), refused)) {
             AppConfig.openid = "stale"
             AppConfig.nickname = "someone"
             ShadowToast.reset()

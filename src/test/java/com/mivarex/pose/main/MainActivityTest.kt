@@ -15,6 +15,7 @@ import app.service.AppConfig
 import com.mivarex.pose.R
 import com.mivarex.pose.TestSupport
 import com.mivarex.pose.TestSupport.glideModel
+import com.mivarex.pose.adapter.MainAdapter
 import com.mivarex.pose.databinding.ItemMainBinding
 import com.mivarex.pose.floatwindow.Overlay
 import com.mivarex.pose.model.MainBean
@@ -93,6 +94,9 @@ class MainActivityTest {
         assertEquals("日常瞬间，独特视角，捕捉生活之美", rows[1].subtitleView.text.toString())
         assertEquals(listOf(R.drawable.zipai, R.drawable.riChang, R.drawable.leixiong) + List(5) { R.drawable.zipai },
             rows.map { shadowOf(it.imageView.drawable).createdFromResId })
+        // a recycled row bound to another category shows that one's texts
+        activity.adapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)) as MainAdapter.ViewHolder, 1)
+        assertEquals(listOf("日常", "日常瞬间，独特视角，捕捉生活之美"), listOf(rows[0].titleView.text.toString(), rows[0].subtitleView.text.toString()))
 
         rows[1].root.performClick()
         val open = shadowOf(activity).nextStartedActivity

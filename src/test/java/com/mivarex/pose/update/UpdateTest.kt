@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.IOException
-import java.net.ServerSocket
-import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -116,9 +114,8 @@ class UpdateTest {
         assertNull(notifications.getNotification(2))
         assertEquals("", app.deviceId)
 
-        // again with a forced update whose address cannot be reached: the flag stays
-        val dead = ServerSocket(0).use { it.localPort }
-        version["url"] = "http://" + URI(TestSupport.backend.base()).host + ":$dead/pose.apk"
+        // again with a forced update whose file the server doesn't have: nothing is installed and the flag goes
+        version["url"] = TestSupport.backend.base() + "files/missing.apk"
         version["isforce"] = true
         val second = settings()
         assertTrue(TestSupport.idleUntil { updateDialog() != null })
@@ -129,8 +126,7 @@ class UpdateTest {
         forced.findViewById<View>(R.id.ud_update)!!.performClick()
         assertTrue(forced.isShowing)
         grantRequestedPermission(second)
-        TestSupport.idleUntil(1000) { false }
-        assertTrue(AppConfig.isDownload)
+        assertTrue(TestSupport.idleUntil { !AppConfig.isDownload })
         assertNull(shadowOf(second).nextStartedActivity)
         assertFalse(File(WxConfig.ROOT_FOLDER + "拍照姿势.apk").exists())
     }

@@ -76,6 +76,10 @@ abstract class BaseActivity : AppCompatActivity() {
                     App.instance.deviceId = ""
                     installApk(this@BaseActivity, apkPath)
                 }
+                404 -> {
+                    AppConfig.isDownload = false
+                    NotificationHelper.cancel(2)
+                }
             }
         }
     }

@@ -615,8 +615,9 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
                 return
             }
             val clickEyeShowing = ClickEyeManager.getInstance().isActive
-            // Any floating click-eye view is dismissed before moving to MainActivity, so it does
-            // not outlive the splash.
+            // With click-eye enabled and its floating view showing the splash stays to host it;
+            // otherwise the click-eye state is dismissed before moving to MainActivity.
+            if (isSplashClickEye && clickEyeShowing) return
             ClickEyeManager.getInstance().dismiss()
             val intent = Intent(activityRef.get(), MainActivity::class.java)
             activityRef.get()!!.startActivity(intent)

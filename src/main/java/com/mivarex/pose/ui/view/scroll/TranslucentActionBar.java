@@ -133,6 +133,7 @@ public final class TranslucentActionBar extends LinearLayout {
   public void setTitle(String title) {
     if (!TextUtils.isEmpty(title)) {
       titleView.setText(title);
+      titleView.setVisibility(VISIBLE);
     } else {
       titleView.setVisibility(GONE);
     }
