@@ -14,17 +14,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import qq.ShareError
+import qq.ShareListener
 
 /** The QQ stand-in cancels every login, so each test hands LoginHelper the answer the QQ SDK would give. */
 @RunWith(RobolectricTestRunner::class)
 class LoginHelperTest {
 
-    private fun login(answer: JSONObject): Fixtures.Outcome {
+    private fun login(answer: JSONObject) = login { it.onComplete(answer) }
+
+    /** A login whose QQ authorization ends with [reply] to the helper's listener. */
+    private fun login(reply: (ShareListener) -> Unit): Fixtures.Outcome {
         Fixtures.agreed()
         val outcome = Fixtures.Outcome()
         val helper = LoginHelper(Fixtures.mine())
         helper.login(outcome)
-        helper.authListener.onComplete(answer)
+        reply(helper.authListener)
         return outcome
     }
 
@@ -61,9 +65,7 @@ class LoginHelperTest {
         // a missing field, or an error from QQ: failure
         val missing = login(qq(0, "qq-missing", null))
         assertTrue(TestSupport.idleUntil { missing.failed })
-        val helper = LoginHelper(Fixtures.mine())
-        val error = Fixtures.Outcome().also { helper.login(it) }
-        helper.authListener.onError(ShareError(-1, "auth failed", ""))
+        val error = login { it.onError(ShareError(-1, "auth failed", "")) }
         assertTrue(TestSupport.idleUntil { error.failed })
         assertNull(missing.result ?: error.result)
     }
