@@ -11,45 +11,46 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import e1.g_2;
-import e1.h_2;
-import e1.i_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import h1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
-import o1.k_2;
-import o1.l_2;
-import o1.q_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 /**
  * Every option is read once per decode. The header listener handed to decodeBitmap then configures
  * each decoder once size and color space are known.
  */
 @RequiresApi(Build.VERSION_CODES.P)
-public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder.Source, T> {
-  public final q_2 policy = q_2.a();
+public abstract class ImageDecoderResourceDecoder<T> implements ResourceDecoder<ImageDecoder.Source, T> {
+  public final HardwareConfigState policy = HardwareConfigState.getInstance();
 
   @Override
-  public final boolean b(@NonNull ImageDecoder.Source source, @NonNull g_2 options) {
+  public final boolean handles(@NonNull ImageDecoder.Source source, @NonNull Options options) {
     // Accepts every source, whatever the options.
     return true;
   }
 
   @Override
   @Nullable
-  public final u_2<T> a(
+  public final Resource<T> decode(
       @NonNull ImageDecoder.Source source, final int requestedWidth, final int requestedHeight,
-      @NonNull final g_2 options) throws IOException {
+      @NonNull final Options options) throws IOException {
 
-    final e1.b_2 decodeFormat = options.c(l_2.f);
-    final k_2 strategy = options.c(k_2.h);
+    final DecodeFormat decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+    final DownsampleStrategy strategy = options.get(DownsampleStrategy.OPTION);
     // The option may be unset (null). It is then treated as false rather than unboxed, which would
     // throw.
     final boolean isHardwareConfigSet =
-        options.c(l_2.j) != null && options.c(l_2.j);
-    final h_2 preferColorSpace = options.c(l_2.g);
+        options.get(Downsampler.ALLOW_HARDWARE_CONFIG) != null && options.get(Downsampler.ALLOW_HARDWARE_CONFIG);
+    final PreferredColorSpace preferColorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
 
     return decodeBitmap(source, requestedWidth, requestedHeight,
         new ImageDecoder.OnHeaderDecodedListener()
@@ -57,7 +58,7 @@ public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder
           @SuppressLint("Override")
           @Override
           public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source1) {
-            boolean isHardwareConfigOK = policy.c(requestedWidth, requestedHeight,
+            boolean isHardwareConfigOK = policy.isHardwareConfigAllowed(requestedWidth, requestedHeight,
                 isHardwareConfigSet, false);
             // The allocator is chosen inside the header callback, so the decision is made again
             // for every decode.
@@ -66,7 +67,7 @@ public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder
 
             // Only PREFER_RGB_565 asks for the low-RAM policy, which lets the platform trade
             // quality for less memory. Every other format keeps the default.
-            if (decodeFormat == e1.b_2.PREFER_RGB_565) {
+            if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
               decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
             }
 
@@ -88,7 +89,7 @@ public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder
             int targetHeight = requestedHeight == Integer.MIN_VALUE
                 ? size.getHeight() : requestedHeight;
 
-            float scaleFactor = strategy.b(size.getWidth(), size.getHeight(),
+            float scaleFactor = strategy.getScaleFactor(size.getWidth(), size.getHeight(),
                 targetWidth, targetHeight);
 
             // Example: if the strategy returns 0.2, a 1000x500 source gives 200x100. Math.round
@@ -117,7 +118,7 @@ public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder
               // P3 is used only when the caller asked for it and the source reports a wide-gamut
               // color space. Otherwise sRGB is used, including when no color space is reported.
               boolean isP3Eligible =
-                  preferColorSpace == h_2.DISPLAY_P3
+                  preferColorSpace == PreferredColorSpace.DISPLAY_P3
                       && info.getColorSpace() != null
                       && info.getColorSpace().isWideGamut();
               decoder.setTargetColorSpace(
@@ -130,7 +131,7 @@ public abstract class ImageDecoderResourceDecoder<T> implements i_2<ImageDecoder
         });
   }
 
-  public abstract u_2<T> decodeBitmap(ImageDecoder.Source source,
+  public abstract Resource<T> decodeBitmap(ImageDecoder.Source source,
                                       int requestedWidth, int requestedHeight,
                                       ImageDecoder.OnHeaderDecodedListener listener) throws IOException;
 }

@@ -2,25 +2,25 @@ package image;
 
 import androidx.annotation.NonNull;
 
-import b2.i_2;
+import com.bumptech.glide.util.Preconditions;
 
-import h1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps a finished value. The size is always 1 and recycle does nothing, so the value is never
  * pooled or freed here.
  */
-public class SimpleResource<T> implements u_2<T> {
+public class SimpleResource<T> implements Resource<T> {
 
   public final T value;
 
   public SimpleResource(@NonNull T value) {
-    this.value = i_2.d(value);
+    this.value = Preconditions.checkNotNull(value);
   }
 
   @NonNull
   @Override
-  public Class<T> d() {
+  public Class<T> getResourceClass() {
     return (Class<T>) value.getClass();
   }
 
@@ -31,7 +31,7 @@ public class SimpleResource<T> implements u_2<T> {
   }
 
   @Override
-  public final int c() {
+  public final int getSize() {
     return 1;
   }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import e1.k_2;
+import com.bumptech.glide.load.Transformation;
 
-import h1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
@@ -14,8 +14,8 @@ import java.security.MessageDigest;
  * Returns the input resource unchanged. It holds no state, so one shared instance serves every T,
  * and it adds nothing to the digest.
  */
-public final class UnitTransformation<T> implements k_2<T> {
-  public static final k_2<?> TRANSFORMATION = new UnitTransformation<>();
+public final class UnitTransformation<T> implements Transformation<T> {
+  public static final Transformation<?> TRANSFORMATION = new UnitTransformation<>();
 
   @SuppressWarnings("unchecked")
   @NonNull
@@ -25,13 +25,13 @@ public final class UnitTransformation<T> implements k_2<T> {
 
   @NonNull
   @Override
-  public u_2<T> b(
-      @NonNull Context context, @NonNull u_2<T> resource, int outWidth, int outHeight) {
+  public Resource<T> transform(
+      @NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight) {
     return resource;
   }
 
   @Override
-  public void a(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Do nothing.
   }
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads '\n'-terminated lines from an InputStream. Line terminators
@@ -52,30 +53,21 @@ public class LineReader implements Closeable {
      * @throws NullPointerException if {@code in} or {@code charset} is {@code null}.
      */
     public LineReader(InputStream in, int size, Charset charset) {
-        // `throw null` raises a NullPointerException.
         if (in == null || charset == null) {
-            throw null;
+            throw new NullPointerException();
         }
         if (size < 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
-        // Only a charset equal to Charsets.SUPPORTED is accepted; any other throws
+        // Only a charset equal to StandardCharsets.US_ASCII is accepted; any other throws
         // IllegalArgumentException.
-        if (!charset.equals(Charsets.SUPPORTED)) {
+        if (!charset.equals(StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 
         this.in = in;
         this.charset = charset;
         buf = new byte[size];
-    }
-
-    /**
-     * Gives the anonymous stream in readLine access to this reader's charset, because its own buf
-     * field shadows ours.
-     */
-    public static Charset getCharset(LineReader reader) {
-        return reader.charset;
     }
 
     /**
@@ -143,7 +135,7 @@ public class LineReader implements Closeable {
                     // written, and the trailing CR is dropped.
                     int length = (count > 0 && buf[count - 1] == '\r') ? count - 1 : count;
                     try {
-                        return new String(buf, 0, length, LineReader.getCharset(LineReader.this).name());
+                        return new String(buf, 0, length, charset.name());
                     } catch (UnsupportedEncodingException e) {
                         throw new AssertionError(e); // Since we control the charset this will never happen.
                     }
@@ -156,9 +148,9 @@ public class LineReader implements Closeable {
                 out.write(buf, pos, end - pos);
                 // Mark unfilled.
                 end = -1;
-                // end is -1 while this runs, so a throwing fill leaves isEof() true and the next
-                // readLine retries fill(). An unterminated last line is not returned; EOFException
-                // propagates.
+                // end is -1 while this runs, so a throwing fill leaves hasUnterminatedLine() true and
+                // the next readLine retries fill(). An unterminated last line is not returned;
+                // EOFException propagates.
                 fill();
                 // Try to find LF in the buffered data and return the line if successful.
                 for (int i = pos; i != end; ++i) {
@@ -190,11 +182,11 @@ public class LineReader implements Closeable {
     }
 
     /**
-     * Returns true if the end of the stream has been reached
+     * Returns true if the end of the stream was reached inside a line.
      *
-     * @return true when the end of the stream has been reached, false otherwise.
+     * @return true when readLine met the end of the stream after the start of a line, false otherwise.
      */
-    public boolean isEof() {
+    public boolean hasUnterminatedLine() {
         // end is -1 only after a fill inside readLine's continuation loop threw. An end of stream
         // met at the start of readLine leaves end unchanged.
         return end == -1;

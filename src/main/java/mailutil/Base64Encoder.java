@@ -1,8 +1,10 @@
 package mailutil;
 
+import com.sun.mail.util.BASE64EncoderStream;
+
 import java.io.OutputStream;
 
-public class Base64Encoder extends Base64EncoderStream {
+public class Base64Encoder extends BASE64EncoderStream {
 
 	public Base64Encoder(OutputStream outStream) {
 		super(outStream, Integer.MAX_VALUE);

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
-import mime.MimePart;
+import javax.mail.internet.MimePart;
 
 public class ContentTypeHelper {
 	public static Method cleanContentTypeMethod;
@@ -59,7 +59,7 @@ public class ContentTypeHelper {
 	}
 
 	public static ClassLoader contextClassLoader() {
-		return (ClassLoader) AccessController
+		return AccessController
 				.doPrivileged(new PrivilegedAction<ClassLoader>() {
 					public ClassLoader run() {
 						ClassLoader classLoader = null;

@@ -85,7 +85,7 @@ public class LineInputStream extends FilterInputStream {
 				if (localBuffer.length < maxBufferSize) {
 					localBuffer = new char[2 * localBuffer.length];
 				} else {
-					localBuffer = new char[1 * maxBufferSize
+					localBuffer = new char[maxBufferSize
 							+ localBuffer.length];
 				}
 				len = localBuffer.length - index - 1;

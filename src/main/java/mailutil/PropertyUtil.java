@@ -2,7 +2,7 @@ package mailutil;
 
 import java.util.Properties;
 
-import mail.Session;
+import javax.mail.Session;
 
 public class PropertyUtil {
 

@@ -1,6 +1,7 @@
 package mailutil;
 
 import com.sun.mail.util.DecodingException;
+import com.sun.mail.util.QPDecoderStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,12 +39,12 @@ public class QDecoderStream extends QPDecoderStream {
 		return ' ';
 	} else if (c == '=') {
 	    // End of stream here stores 0xFF, which is not a hex digit, so parsing fails.
-	    hexBytes[0] = (byte) in.read();
-	    hexBytes[1] = (byte) in.read();
+	    ba[0] = (byte) in.read();
+	    ba[1] = (byte) in.read();
 		
 	    try {
 		// For example, "=3D" decodes to 0x3D (61). Lowercase hex digits are also accepted.
-		return ByteUtils.parseInt(hexBytes, 0, 2, 16);
+		return ByteUtils.parseInt(ba, 0, 2, 16);
 	    } catch (NumberFormatException ex) {
 		// Malformed escapes surface as DecodingException, an IOException subtype.
 		throw new DecodingException(

@@ -1,5 +1,7 @@
 package mailutil;
 
+import com.sun.mail.util.QPEncoderStream;
+
 import java.io.IOException;
 import java.io.OutputStream;
 

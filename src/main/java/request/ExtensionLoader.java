@@ -1,8 +1,8 @@
 package request;
 
-import cn.zhxu.okhttps.c_2;
-import cn.zhxu.okhttps.d_2;
-import cn.zhxu.okhttps.g_2;
+import cn.zhxu.okhttps.ConvertProvider;
+import cn.zhxu.okhttps.HTTP;
+import cn.zhxu.okhttps.MsgConvertor;
 
 import java.util.ServiceLoader;
 
@@ -16,19 +16,19 @@ public final class ExtensionLoader {
      *
      * @param builder 构建器
      */
-    public static void install(d_2.a_2 builder) {
+    public static void install(HTTP.Builder builder) {
         // 构建自定义扩展
-        ServiceLoader<c_2> extensionServiceLoader
-                = ServiceLoader.load(c_2.class);
+        ServiceLoader<ConvertProvider> extensionServiceLoader
+                = ServiceLoader.load(ConvertProvider.class);
 
-        // Extensions whose f() returns null add nothing to the builder.
-        for (c_2 extension : extensionServiceLoader) {
-            g_2 interceptor = extension.f();
-            if (interceptor != null) {
-                // The same g_2 is passed to t() twice, first wrapped in g_2.a_2 and then directly,
+        // Extensions whose getConvertor() returns null add nothing to the builder.
+        for (ConvertProvider extension : extensionServiceLoader) {
+            MsgConvertor convertor = extension.getConvertor();
+            if (convertor != null) {
+                // The same MsgConvertor is passed to addMsgConvertor() twice, first wrapped in MsgConvertor.FormConvertor and then directly,
                 // in this order.
-                builder.t(new g_2.a_2(interceptor));
-                builder.t(interceptor);
+                builder.addMsgConvertor(new MsgConvertor.FormConvertor(convertor));
+                builder.addMsgConvertor(convertor);
             }
         }
     }

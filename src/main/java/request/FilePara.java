@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import body.StreamRequestBody;
+import cn.zhxu.okhttps.internal.StreamRequestBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 

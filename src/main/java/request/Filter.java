@@ -1,6 +1,6 @@
 package request;
 
-import cn.zhxu.okhttps.f_2;
+import cn.zhxu.okhttps.HttpTask;
 
 /**
  * 过滤器
@@ -11,6 +11,6 @@ public interface Filter<T> {
      * @param request 请求
      * @param model   模板
      */
-    boolean accept(f_2<?> request, T model);
+    boolean accept(HttpTask<?> request, T model);
 
 }

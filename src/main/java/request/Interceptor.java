@@ -1,7 +1,7 @@
 package request;
 
-import cn.zhxu.okhttps.d_2;
-import cn.zhxu.okhttps.f_2;
+import cn.zhxu.okhttps.HTTP;
+import cn.zhxu.okhttps.HttpTask;
 
 /**
  * 请求拦截器
@@ -14,13 +14,13 @@ public interface Interceptor {
     void intercept(Chain chain);
 
     /**
-     * What an interceptor is handed for one call: request, response and proceed.
+     * What an interceptor is handed for one call: the task, the HTTP client and proceed.
      */
     interface Chain {
 
-        f_2<?> request();
+        HttpTask<?> request();
 
-        d_2 response();
+        HTTP getHttp();
 
         void proceed();
     }

@@ -1,7 +1,7 @@
 package request;
 
-import cn.zhxu.okhttps.b_2;
-import cn.zhxu.okhttps.d_2;
+import cn.zhxu.okhttps.Config;
+import cn.zhxu.okhttps.HTTP;
 
 import java.util.ServiceLoader;
 
@@ -15,15 +15,15 @@ public final class PluginLoader {
      *
      * @param builder 构建器
      */
-    public static void install(d_2.a_2 builder) {
-        // Providers are found through the standard ServiceLoader lookup for b_2.
-        ServiceLoader<b_2> pluginServiceLoader
-                = ServiceLoader.load(b_2.class);
+    public static void install(HTTP.Builder builder) {
+        // Providers are found through the standard ServiceLoader lookup for Config.
+        ServiceLoader<Config> pluginServiceLoader
+                = ServiceLoader.load(Config.class);
 
         // Providers are created lazily in iteration order, and each gets a() with the same
         // builder.
-        for (b_2 plugin : pluginServiceLoader) {
-            plugin.a(builder);
+        for (Config plugin : pluginServiceLoader) {
+            plugin.with(builder);
         }
     }
 }

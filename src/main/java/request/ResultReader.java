@@ -1,7 +1,7 @@
 package request;
 
-import data.DataArray;
-import data.DataObject;
+import cn.zhxu.data.Array;
+import cn.zhxu.data.Mapper;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -17,7 +17,7 @@ public interface ResultReader {
 
     <T> List<T> readList(Class<T> resultTye);
 
-    DataObject getJsonObject();
+    Mapper getJsonObject();
 
-    DataArray toArray();
+    Array toArray();
 }
