@@ -28,7 +28,7 @@ public class FloatingWindowDialog {
 
     public void show(String text, List<String> missing) {
         if (activity.isFinishing()) return;
-        dialog = new Dialog(activity, 2131755241);
+        dialog = new Dialog(activity, R.style.DialogTheme);
         View view = View.inflate(activity, R.layout.dialog_floating_window, null);
         dialog.setContentView(view);
         dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f), -2);

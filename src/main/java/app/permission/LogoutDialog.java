@@ -18,6 +18,7 @@ import com.mivarex.pose.App;
 import com.mivarex.pose.model.Respon;
 import com.mivarex.pose.model.UserBean;
 import com.mivarex.pose.ui.activity.BaseActivity;
+import com.mivarex.pose.R;
 import com.mivarex.pose.ui.activity.MineActivity;
 
 import net.ApiUrls;
@@ -44,12 +45,12 @@ public class LogoutDialog implements View.OnClickListener {
      */
     public void show() {
         // Builds a new Dialog on every call, replacing the one held in dialog.
-        dialog = new Dialog(activity, 2131755241);
-        View view = LayoutInflater.from(activity).inflate(2131427385, null);
+        dialog = new Dialog(activity, R.style.DialogTheme);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_logout, null);
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
-        view.findViewById(2131231014).setOnClickListener(this);
-        view.findViewById(2131231247).setOnClickListener(this);
+        view.findViewById(R.id.no).setOnClickListener(this);
+        view.findViewById(R.id.yes).setOnClickListener(this);
         dialogWindow.setGravity(Gravity.CENTER);
         // 设置所在布局的位置
         dialog.setCancelable(true);
@@ -72,10 +73,10 @@ public class LogoutDialog implements View.OnClickListener {
 
         switch (v.getId()) {
             // Closes the dialog without sending anything.
-            case 2131231014:
+            case R.id.no:
                 dialog.dismiss();
                 break;
-            case 2131231247:
+            case R.id.yes:
                 // Deletion needs a second confirmation in an AlertDialog before logoutNow runs.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("确定永久注销账号");

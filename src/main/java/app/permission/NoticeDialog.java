@@ -14,7 +14,7 @@ import app.service.AppConfig;
 import com.mivarex.pose.App;
 import com.mivarex.pose.ui.activity.BaseActivity;
 import com.mivarex.pose.ui.activity.SplashActivity;
-import com.qq.e.union.tt.R;
+import com.mivarex.pose.R;
 
 import web.BrowserLauncher;
 
@@ -50,8 +50,8 @@ public class NoticeDialog implements View.OnClickListener {
         if (AppConfig.INSTANCE.getUserAgreement()) {
             return AppConfig.INSTANCE.getUserAgreement();
         }
-        dialog = new Dialog(activity, 2131755241);
-        View view = LayoutInflater.from(activity).inflate(2131427389, null);
+        dialog = new Dialog(activity, R.style.DialogTheme);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_notice, null);
         dialog.setContentView(view);
 
         agreeCheckBox = view.findViewById(R.id.checkbox);
@@ -71,10 +71,10 @@ public class NoticeDialog implements View.OnClickListener {
         // 将属性设置给窗体
         dialogWindow.setAttributes(lp);
         dialog.show();// 显示对话框
-        view.findViewById(2131231014).setOnClickListener(this);
-        view.findViewById(2131231247).setOnClickListener(this);
-        view.findViewById(2131231225).setOnClickListener(this);
-        view.findViewById(2131231029).setOnClickListener(this);
+        view.findViewById(R.id.no).setOnClickListener(this);
+        view.findViewById(R.id.yes).setOnClickListener(this);
+        view.findViewById(R.id.user).setOnClickListener(this);
+        view.findViewById(R.id.owen).setOnClickListener(this);
         // Clearing the field on dismiss keeps dismiss() from acting on a dialog that is already
         // closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -94,7 +94,7 @@ public class NoticeDialog implements View.OnClickListener {
         switch (v.getId()) {
             // Declining dismisses the dialog. On SplashActivity it also calls
             // BrowserLauncher.start and finishes the activity.
-            case 2131231014:
+            case R.id.no:
                 App.Companion.showToast("同意服务协议和隐私政策方可正常使用！");
                 dialog.dismiss();
                 if (activity.getClass().equals(SplashActivity.class)) {
@@ -102,24 +102,24 @@ public class NoticeDialog implements View.OnClickListener {
                     activity.finish();
                 }
                 break;
-            case 2131231029:
+            case R.id.owen:
                 // The app name chooses which of two privacy pages opens.
-                if(activity.getResources().getString(com.qq.e.R.string.app_name).equals("拍照姿势")){
+                if(activity.getResources().getString(R.string.app_name).equals("拍照姿势")){
                     BrowserLauncher.openUrl(activity,"https://vendor.example/app/privacy.html");
                 }else{
                     BrowserLauncher.openUrl(activity,"https://vendor.example/app/privacy1.html");
                 }
 
                 break;
-            case 2131231225:
+            case R.id.user:
                 // The same app-name check chooses between two user-agreement pages.
-                if(activity.getResources().getString(com.qq.e.R.string.app_name).equals("拍照姿势")){
+                if(activity.getResources().getString(R.string.app_name).equals("拍照姿势")){
                     BrowserLauncher.openUrl(activity,"https://vendor.example/app/user.html");
                 }else{
                     BrowserLauncher.openUrl(activity,"https://vendor.example/app/user1.html");
                 }
                 break;
-            case 2131231247:
+            case R.id.yes:
                 // Accepting needs agreeCheckBox checked. The flag is saved before permissions are
                 // requested and SDKs initialised, and the dialog closes last.
                 if (agreeCheckBox.isChecked()) {

@@ -20,6 +20,7 @@ import app.service.UpdateAndPayManager;
 import com.google.gson.Gson;
 import com.mivarex.pose.model.PriceBean;
 import com.mivarex.pose.model.Version;
+import com.mivarex.pose.R;
 import com.mivarex.pose.ui.view.WordWrapView;
 
 import java.util.Collections;
@@ -71,8 +72,8 @@ public class PayDialog implements View.OnClickListener {
      * 设置布局
      */
     public void show() {
-        dialog = new Dialog(activity, 2131755241);
-        View view = LayoutInflater.from(activity).inflate(2131427386, null);
+        dialog = new Dialog(activity, R.style.DialogTheme);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_pay, null);
         // prepare has an empty body, so this call has no effect.
         prepare();
         dialog.setContentView(view);
@@ -90,18 +91,18 @@ public class PayDialog implements View.OnClickListener {
         // 将属性设置给窗体
         dialogWindow.setAttributes(lp);
         dialog.show();// 显示对话框
-        titleView = view.findViewById(2131231172);
-        descriptionView = view.findViewById(2131231232);
-        priceOptions = view.findViewById(2131231240);
-        payButton = view.findViewById(2131230822);
-        agreeCheckBox = view.findViewById(2131230929);
-        disagreeCheckBox = view.findViewById(2131230931);
-        view.findViewById(2131230792).setOnClickListener(this);
-        view.findViewById(2131231245).setOnClickListener(this);
-        view.findViewById(2131230822).setOnClickListener(this);
-        view.findViewById(2131231065).setOnClickListener(this);
-        view.findViewById(2131231231).setOnClickListener(this);
-        view.findViewById(2131231234).setOnClickListener(this);
+        titleView = view.findViewById(R.id.title1);
+        descriptionView = view.findViewById(R.id.vip1);
+        priceOptions = view.findViewById(R.id.wordwrap);
+        payButton = view.findViewById(R.id.buy);
+        agreeCheckBox = view.findViewById(R.id.icon_ai);
+        disagreeCheckBox = view.findViewById(R.id.icon_wx);
+        view.findViewById(R.id.aiplay).setOnClickListener(this);
+        view.findViewById(R.id.wxpay).setOnClickListener(this);
+        view.findViewById(R.id.buy).setOnClickListener(this);
+        view.findViewById(R.id.relative).setOnClickListener(this);
+        view.findViewById(R.id.vip).setOnClickListener(this);
+        view.findViewById(R.id.vipText).setOnClickListener(this);
 
 
         // Options are added only inside this callback, so priceOptions stays empty until it runs.
@@ -185,7 +186,7 @@ public class PayDialog implements View.OnClickListener {
                         checkBox.setChecked(false);
                     }
                     checkBox.setPadding(0, 40, 30, 40);
-                    checkBox.setTextColor(activity.getResources().getColor(2131034147));
+                    checkBox.setTextColor(activity.getResources().getColor(R.color.price_text));
 
                     checkBox.setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -221,20 +222,20 @@ public class PayDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231245:
+            case R.id.wxpay:
                 // agreeCheckBox and disagreeCheckBox act as a pair. These two cases always leave
                 // exactly one of them checked.
                 agreeCheckBox.setChecked(false);
                 disagreeCheckBox.setChecked(true);
                 break;
-            case 2131230792:
+            case R.id.aiplay:
                 agreeCheckBox.setChecked(true);
                 disagreeCheckBox.setChecked(false);
                 break;
-            case 2131231065:
+            case R.id.relative:
                 dialog.dismiss();
                 break;
-            case 2131230822:
+            case R.id.buy:
                 //支付
                 AppConfig.INSTANCE.setTime1(priceTime);
                 // priceTime is saved in AppConfig before pay starts. disagreeCheckBox.isChecked()
@@ -243,8 +244,8 @@ public class PayDialog implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             // Both ids open the same page.
-            case 2131231231:
-            case 2131231234:
+            case R.id.vip:
+            case R.id.vipText:
                BrowserLauncher.openUrl(activity,"https://vendor.example/app/vip.html");
                 break;
 

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.mivarex.pose.App;
+import com.mivarex.pose.R;
 
 import qq.ShareError;
 import qq.ShareListener;
@@ -37,10 +38,10 @@ public class ShareHelper implements View.OnClickListener {
      * 设置布局
      */
     public void show() {
-        dialog = new Dialog(activity, 2131755241);
+        dialog = new Dialog(activity, R.style.DialogTheme);
         // Obtained only in show, so the copy case must not run before show.
         clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        View view = LayoutInflater.from(activity).inflate(2131427388, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
         // Sized like PayDialog: full display width, and the display height minus the status bar
@@ -56,27 +57,27 @@ public class ShareHelper implements View.OnClickListener {
         // 将属性设置给窗体
         dialogWindow.setAttributes(lp);
         dialog.show();// 显示对话框
-        view.findViewById(2131231243).setOnClickListener(this);
-        view.findViewById(2131231054).setOnClickListener(this);
-        view.findViewById(2131230912).setOnClickListener(this);
-        view.findViewById(2131231250).setOnClickListener(this);
-        view.findViewById(2131231065).setOnClickListener(this);
-        view.findViewById(2131230800).setOnClickListener(this);
+        view.findViewById(R.id.wx).setOnClickListener(this);
+        view.findViewById(R.id.qq).setOnClickListener(this);
+        view.findViewById(R.id.friend).setOnClickListener(this);
+        view.findViewById(R.id.zone).setOnClickListener(this);
+        view.findViewById(R.id.relative).setOnClickListener(this);
+        view.findViewById(R.id.app_link).setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131230912:
+            case R.id.friend:
                 // Every share case and the copy case use the same link string, so changing it
                 // means updating all of them together.
                 ShareManager.getInstance().shareLinkToWeChatSession(activity, "https://sj.qq.com/appdetail/com.example.app");
                 break;
-            case 2131231243:
+            case R.id.wx:
                 ShareManager.getInstance().shareLinkToWeChatTimeline(activity, "https://sj.qq.com/appdetail/com.example.app");
                 break;
-            case 2131231250:
+            case R.id.zone:
                 // The listener callbacks are empty, so success, cancel and error give the user no
                 // feedback here.
                 ShareManager.getInstance().shareLinkToQQ(activity, new ShareListener() {
@@ -96,7 +97,7 @@ public class ShareHelper implements View.OnClickListener {
                     }
                 }, "https://sj.qq.com/appdetail/com.example.app");
                 break;
-            case 2131231054:
+            case R.id.qq:
                 ShareManager.getInstance().shareImageToQQ(activity, new ShareListener() {
                     @Override
                     public void onError(ShareError error) {
@@ -114,10 +115,10 @@ public class ShareHelper implements View.OnClickListener {
                     }
                 }, "https://sj.qq.com/appdetail/com.example.app");
                 break;
-            case 2131231065:
+            case R.id.relative:
                 dialog.dismiss();
                 break;
-            case 2131230800:
+            case R.id.app_link:
                 // Copies the link as plain text and confirms with a toast.
                 clip.setText("https://sj.qq.com/appdetail/com.example.app");
                 App.Companion.showToast("复制成功");

@@ -36,7 +36,7 @@ public class UpdateDialog {
     public void show(int mode, String msg, String url) {
         if (activity.isFinishing()) return;
         boolean forced = mode == 1;
-        dialog = new Dialog(activity, 2131755241);
+        dialog = new Dialog(activity, R.style.DialogTheme);
         View view = View.inflate(activity, R.layout.dialog_update, null);
         dialog.setContentView(view);
         dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f), -2);

@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.widget.Toast
 import com.mivarex.pose.App
 import com.mivarex.pose.listener.NotificationListener
+import com.mivarex.pose.R
 import com.mivarex.pose.service.AccService
 
 object AccessibilityHelper {
@@ -20,7 +21,7 @@ object AccessibilityHelper {
      */
     fun requestOverlayPermission(activity: Activity) {
         // 1. 弹出提示框引导用户
-        Toast.makeText(App.instance, 2131689559, Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.instance, R.string.overlay_permission_tip, Toast.LENGTH_SHORT).show()
 
         // 2. 创建跳转到“悬浮窗权限设置页”的意图
         val intent = Intent(

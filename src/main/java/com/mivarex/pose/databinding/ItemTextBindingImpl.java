@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.loader.R;
+import com.mivarex.pose.R;
 
 public class ItemTextBindingImpl extends ItemTextBinding  {
 
@@ -17,8 +17,6 @@ public class ItemTextBindingImpl extends ItemTextBinding  {
     @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
-        // R is imported from androidx.loader, so R.id.text resolves to that library's ID rather
-        // than one from this app.
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.text, 1);

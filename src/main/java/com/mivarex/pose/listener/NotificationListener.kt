@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 
-import com.qq.e.R
+import com.mivarex.pose.R
 
 class NotificationListener : NotificationListenerService() {
 

@@ -10,6 +10,7 @@ import cn.zhxu.okhttps.OkHttps;
 
 import com.mivarex.pose.App;
 import com.mivarex.pose.model.UserBean;
+import com.mivarex.pose.R;
 import com.mivarex.pose.ui.activity.MineActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -77,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131427392);
+    setContentView(R.layout.activity_wx_entry);
     IWXAPI api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false);
     WXEntryActivity wxEntryActivity = this;
     this.api = api;

@@ -10,6 +10,7 @@ import cn.zhxu.okhttps.OkHttps;
 
 import com.mivarex.pose.App;
 import com.mivarex.pose.model.UserBean;
+import com.mivarex.pose.R;
 import com.mivarex.pose.model.Version;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -72,7 +73,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
+        setContentView(R.layout.activity_wx_pay_entry);
 
         api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID);
 

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.mivarex.pose.R.id
 import com.mivarex.pose.R.layout
-import com.qq.e.R
+import com.mivarex.pose.R
 import web.BrowserLauncher
 
 class AboutActivity : BaseActivity() {

@@ -30,7 +30,7 @@ import app.service.WxConfig
 import com.mivarex.pose.App
 import com.mivarex.pose.R.id
 import com.mivarex.pose.model.UserBean
-import com.qq.e.R
+import com.mivarex.pose.R
 import com.umeng.analytics.MobclickAgent
 import java.io.File
 import net.DownloadManager

@@ -320,7 +320,7 @@ class MainActivity : BaseActivity() {
             if (AppConfig.userAgreement) {
                 App.instance.vipActive = true
                 NotificationHelper.createNotification(
-                    getString(com.qq.e.R.string.app_name),
+                    getString(R.string.app_name),
                     "",
                     3,
                     "拍照姿势",
