@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -31,7 +32,7 @@ public class FloatingWindowDialog {
         dialog = new Dialog(activity, R.style.DialogTheme);
         View view = View.inflate(activity, R.layout.dialog_floating_window, null);
         dialog.setContentView(view);
-        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f), -2);
+        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f), ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.fw_text)).setText(text);
         view.findViewById(R.id.fw_cancel).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.fw_ok).setOnClickListener(v -> {

@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.widget.Toast
 import com.mivarex.pose.App
-import com.mivarex.pose.listener.NotificationListener
 import com.mivarex.pose.R
+import com.mivarex.pose.listener.NotificationListener
 import com.mivarex.pose.service.AccService
 
 object AccessibilityHelper {
@@ -25,7 +25,7 @@ object AccessibilityHelper {
 
         // 2. 创建跳转到“悬浮窗权限设置页”的意图
         val intent = Intent(
-            "android.settings.action.MANAGE_OVERLAY_PERMISSION", // 对应悬浮窗权限设置页
+            Settings.ACTION_MANAGE_OVERLAY_PERMISSION, // 对应悬浮窗权限设置页
             Uri.parse("package:" + App.instance.packageName) // 当前应用包名
         )
         // Adds extras naming App as the component for the settings page to locate.

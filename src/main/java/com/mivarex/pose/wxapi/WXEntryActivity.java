@@ -12,6 +12,7 @@ import com.mivarex.pose.App;
 import com.mivarex.pose.model.UserBean;
 import com.mivarex.pose.R;
 import com.mivarex.pose.ui.activity.MineActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,16 +33,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   public IWXAPI api;
   public int authState = 0;
 
-  private void handleLoginError(IOException it) {
+  private void handleLoginError(IOException e) {
     App.Companion.showToast("登录失败");
     UserBean.logOut();
     AppConfig.INSTANCE.setOpenid("");
     finish();
   }
 
-  private void handleLoginResult(HttpResult it) {
+  private void handleLoginResult(HttpResult result) {
     try {
-      UserBean res = it.getBody().toBean(UserBean.class);
+      UserBean res = result.getBody().toBean(UserBean.class);
       if (res.getCode() == 200) {
         AppConfig.INSTANCE.setToken(res.getData().getToken());
         AppConfig.INSTANCE.setOpenid(res.getData().getOpenId());
@@ -79,11 +80,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_wx_entry);
-    IWXAPI api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false);
-    WXEntryActivity wxEntryActivity = this;
-    this.api = api;
+    api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false);
      api.registerApp(WxConfig.APP_ID);
-     api.handleIntent(getIntent(), wxEntryActivity);
+     api.handleIntent(getIntent(), this);
   }
 
   @Override
@@ -99,13 +98,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
   @Override
   public void onResp(BaseResp resp) {
-    int result = resp.getType();
-    String logMessage = "登陆成功 " + result + "  " + resp.errCode;
-    if (resp.errCode != 0) {
+    int type = resp.getType();
+    if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
       finish();
-    } else if (result == 1) {
-      com.tencent.mm.opensdk.modelmsg.SendAuth.Resp network = (SendAuth.Resp) resp;
-      String code = network.code;
+    } else if (type == ConstantsAPI.COMMAND_SENDAUTH) {
+      SendAuth.Resp authResp = (SendAuth.Resp) resp;
+      String code = authResp.code;
       if (!TextUtils.isEmpty(AppConfig.INSTANCE.getToken())) {
         finish();
         return;
@@ -120,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       .setOnResponse(it -> handleLoginResult(it))
       .setOnException(error -> handleLoginError(error))
       .post();
-   } else if (result == 2) {
+   } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
          finish();
    }
    }
