@@ -25,8 +25,8 @@ public class LoginHelper {
     public Activity activity;
     public qq.ShareListener authListener;
     /**
-     * Passed to the request built in startLogin, which runs after the server login succeeds. This
-     * can send a failure to a callback that has already received sendSuccess.
+     * Passed to the request built in requestUserInfo, which runs after the server login succeeds.
+     * This can send a failure to a callback that has already received sendSuccess.
      */
     public qq.ShareListener loginCallback = new qq.ShareListener() {
         @Override
@@ -38,9 +38,8 @@ public class LoginHelper {
             try {
                 // A response that is not a JSONObject, or has no ret, throws here and is reported
                 // as a failure.
-                JSONObject user_info_res = (JSONObject) response;
-                user_info_res.toString();
-                int ret = user_info_res.getInt("ret");
+                JSONObject userInfo = (JSONObject) response;
+                int ret = userInfo.getInt("ret");
                 if (ret!=0) {
                     // Every failure in this class passes a null error, so onFailure must accept
                     // null.
@@ -68,7 +67,7 @@ public class LoginHelper {
         initClients();
     }
 
-    public void startLogin() {
+    public void requestUserInfo() {
         new com.tencent.connect.UserInfo(activity, authClient.getQQToken()).getUserInfo(loginCallback);
     }
 
@@ -97,19 +96,19 @@ public class LoginHelper {
                         String expires = jsonObject.getString("expires_in");
                         String openid = jsonObject.getString("openid");
 
-                        Map<String, Object> Params = new HashMap<>();
-                        Params.put("code", openid);
-                        Params.put("access_token", token);
-                        Params.put("androidId", DeviceIdHelper.getAndroidId(activity));
-                        Params.put("expires_in", expires);
-                        Params.put("logintype", 2);
+                        Map<String, Object> params = new HashMap<>();
+                        params.put("code", openid);
+                        params.put("access_token", token);
+                        params.put("androidId", DeviceIdHelper.getAndroidId(activity));
+                        params.put("expires_in", expires);
+                        params.put("logintype", 2);
 
                         cn.zhxu.okhttps.OkHttps.async(ApiUrls.LOGIN).bind(activity)
-                                .addBodyPara(Params)
-                                .setOnResponse(e ->
+                                .addBodyPara(params)
+                                .setOnResponse(result ->
                                 {
                                     try {
-                                        UserBean baseResult = e.getBody().toBean(UserBean.class);
+                                        UserBean baseResult = result.getBody().toBean(UserBean.class);
                                         // Only a body code of 200 counts as success. Any other
                                         // code, or a parse error, sends a failure.
                                         if (baseResult.getCode() == 200) {
@@ -131,10 +130,10 @@ public class LoginHelper {
                                             AppConfig.INSTANCE.setVipExpireDate(baseResult.getData().getVipExpireDate());
                                             AppConfig.INSTANCE.setAndroidId(baseResult.getData().getAndroidId());
                                             AppConfig.INSTANCE.setIsInvite(baseResult.getData().getIsInvite());
-                                            // startLogin runs before sendSuccess. If it or any
+                                            // requestUserInfo runs before sendSuccess. If it or any
                                             // setter throws, the catch sends a failure instead of
                                             // success.
-                                            startLogin();
+                                            requestUserInfo();
                                             callback.sendSuccess(baseResult);
                                         } else {
                                             callback.sendFailure(null);

@@ -30,11 +30,11 @@ public final class ByteUtils {
     public static void sneakyThrow(Throwable t) {
         // Binding T to Error lets a checked throwable leave without a throws clause. The cast is
         // erased at runtime, so t is thrown unchanged.
-        ByteUtils.<Error>throwIfUnchecked(t);
+        ByteUtils.<Error>throwAs(t);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Throwable> void throwIfUnchecked(Throwable throwable) throws T {
+    public static <T extends Throwable> void throwAs(Throwable throwable) throws T {
         throw (T) throwable;
     }
 

@@ -46,7 +46,7 @@ public class BrowserLauncher {
     }
 
     /** The splash's decline path: the app's task goes to the back. */
-    public static void start(Activity activity) {
+    public static void moveTaskToBack(Activity activity) {
         activity.moveTaskToBack(true);
     }
 

@@ -93,12 +93,12 @@ public class NoticeDialog implements View.OnClickListener {
 
         switch (v.getId()) {
             // Declining dismisses the dialog. On SplashActivity it also calls
-            // BrowserLauncher.start and finishes the activity.
+            // moves the task to the back and finishes the activity.
             case R.id.no:
                 App.Companion.showToast("同意服务协议和隐私政策方可正常使用！");
                 dialog.dismiss();
                 if (activity.getClass().equals(SplashActivity.class)) {
-                    BrowserLauncher.start(activity);
+                    BrowserLauncher.moveTaskToBack(activity);
                     activity.finish();
                 }
                 break;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -39,14 +40,14 @@ public class UpdateDialog {
         dialog = new Dialog(activity, R.style.DialogTheme);
         View view = View.inflate(activity, R.layout.dialog_update, null);
         dialog.setContentView(view);
-        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f), -2);
+        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(!forced);
         ((TextView) view.findViewById(R.id.ud_msg)).setText(msg);
         View later = view.findViewById(R.id.ud_later);
         later.setVisibility(forced ? View.GONE : View.VISIBLE);
         later.setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.ud_update).setOnClickListener(v -> {
-            App.instance.setDeviceId(url);
+            App.instance.setUpdateApkUrl(url);
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             if (!forced) dialog.dismiss();
         });

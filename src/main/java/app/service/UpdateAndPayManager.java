@@ -65,57 +65,57 @@ public class UpdateAndPayManager {
         callback.notifyFailure(new Exception());
     }
 
-    public void checkUpdate(Activity activity, final int i) {
+    public void checkUpdate(Activity activity, final int mode) {
         cn.zhxu.okhttps.OkHttps
                 .async(ApiUrls.VERSION_URL)
-                .setOnResponse(get -> handleVersionResponse(activity, i, get))
-                .setOnException(ex -> handleVersionError(i, ex))
+                .setOnResponse(result -> handleVersionResponse(activity, mode, result))
+                .setOnException(ex -> handleVersionError(mode, ex))
                 .get();
     }
 
-    public static void handleVersionResponse(Activity activity, int i, cn.zhxu.okhttps.HttpResult get) {
+    public static void handleVersionResponse(Activity activity, int mode, cn.zhxu.okhttps.HttpResult result) {
         try {
-            Version ver = get.getBody().toBean(Version.class);
+            Version ver = result.getBody().toBean(Version.class);
             if (ver.getCode() == 200) {
                 AppVersion version = new Gson().fromJson(ver.getData(), AppVersion.class);
                 if (!version.getChannel().contains(AnalyticsConfig.getChannel(App.Companion.getInstance())) && !version.getChannel().contains("all")) {
-                    if (i == 2) {
-                        App.Companion.showToast(("已是最新版"));
+                    if (mode == 2) {
+                        App.Companion.showToast("已是最新版");
                     }
-                    App.Companion.getInstance().setAdReady(false);
+                    App.Companion.getInstance().setUpdateAvailable(false);
                     return;
                 }
                 AppConfig.INSTANCE.setAppUrl(version.getUrl());
                 if (version.getVersion_i() > FileSizeUtils.getVersionCode()) {
                     String msg = "最新版本：" + version.getVersion() + "\n最新版本大小：" + FileSizeUtils.formatSize(Long.parseLong(version.getTarget_size())) + "\n\n更新内容\n" + version.getUpdate_log();
-                    App.Companion.getInstance().setAdReady(true);
+                    App.Companion.getInstance().setUpdateAvailable(true);
                     UpdateDialog.getInstance(activity).dismiss();
                     // mode 1 is resolved to forced (1) or optional (2) by the server flag
-                    UpdateDialog.getInstance(activity).show(i == 1 ? (version.isIsforce() ? 1 : 2) : i, msg, version.getUrl());
+                    UpdateDialog.getInstance(activity).show(mode == 1 ? (version.isIsforce() ? 1 : 2) : mode, msg, version.getUrl());
                 } else {
-                    if (i == 2) {
+                    if (mode == 2) {
                         App.Companion.showToast("已是最新版");
                     }
-                    App.Companion.getInstance().setAdReady(false);
+                    App.Companion.getInstance().setUpdateAvailable(false);
                 }
             } else {
-                if (i == 2) {
-                    App.Companion.getInstance().setAdReady(false);
+                if (mode == 2) {
+                    App.Companion.getInstance().setUpdateAvailable(false);
                     App.Companion.showToast("已是最新版");
                 }
             }
         } catch (Exception e) {
-            if (i == 2) {
-                App.Companion.getInstance().setAdReady(false);
+            if (mode == 2) {
+                App.Companion.getInstance().setUpdateAvailable(false);
                 App.Companion.showToast("已是最新版");
             }
         }
     }
 
-    public static void handleVersionError(int i, IOException e) {
-        if (i == 2) {
-            App.Companion.getInstance().setAdReady(false);
-            App.Companion.showToast(("已是最新版"));
+    public static void handleVersionError(int mode, IOException e) {
+        if (mode == 2) {
+            App.Companion.getInstance().setUpdateAvailable(false);
+            App.Companion.showToast("已是最新版");
         }
     }
 

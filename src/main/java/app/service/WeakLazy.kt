@@ -3,7 +3,7 @@ package app.service
 import java.lang.ref.WeakReference
 import kotlin.reflect.KProperty
 
-class Lazy2<T : Any>(
+class WeakLazy<T : Any>(
     private val valueBuilder: () -> T,
     lockParam: Any?,
 ) {
@@ -21,15 +21,25 @@ class Lazy2<T : Any>(
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return synchronized(lock) {
-            var q = cachedRef?.get()
+            var value = cachedRef?.get()
             // The value is only weakly held, so once collected it is built again here.
-            if (q == null) {
+            if (value == null) {
                 computeCount++
-                q = valueBuilder()
-                cachedRef = WeakReference(q)
+                value = valueBuilder()
+                cachedRef = WeakReference(value)
             }
-            q
+            value
         }
     }
 
+}
+
+/**
+ * Passing null for lock makes the returned instance lock on itself.
+ */
+fun <T : Any> weakLazy(
+    lock: Any? = null,
+    valueBuilder: () -> T
+): WeakLazy<T> {
+    return WeakLazy(valueBuilder, lock)
 }

@@ -38,7 +38,7 @@ import web.BrowserLauncher
 class App : android.app.Application() {
 
     var sessionKey = ""
-    var deviceId = ""
+    var updateApkUrl = ""
 
     var retryLimit = 999
 
@@ -46,11 +46,11 @@ class App : android.app.Application() {
     val handler: Handler by weakLazy {
         Handler(Looper.getMainLooper())
     }
-    var adReady = false
+    var updateAvailable = false
 
     lateinit var alarmMgr: AlarmManager
 
-    var vipActive = false
+    var notificationShown = false
 
     var keyBytes: ByteArray? = null
 

@@ -89,7 +89,7 @@ class UpdateTest {
 
         dialog.findViewById<View>(R.id.ud_update)!!.performClick()
         assertFalse(dialog.isShowing)
-        assertEquals(apkUrl, app.deviceId)
+        assertEquals(apkUrl, app.updateApkUrl)
         grantRequestedPermission(activity)
         assertTrue(AppConfig.isDownload)
 
@@ -112,7 +112,7 @@ class UpdateTest {
         assertEquals(4096L, File(WxConfig.ROOT_FOLDER + "拍照姿势.apk").length())
         assertFalse(AppConfig.isDownload)
         assertNull(notifications.getNotification(2))
-        assertEquals("", app.deviceId)
+        assertEquals("", app.updateApkUrl)
 
         // again with a forced update whose file the server doesn't have: nothing is installed and the flag goes
         version["url"] = TestSupport.backend.base() + "files/missing.apk"

@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     //下载完成，弹出对话框提示用户安装
                     val apkPath = WxConfig.ROOT_FOLDER+getString(R.string.app_name) + ".apk"
                     //升级完成
-                    App.instance.deviceId = ""
+                    App.instance.updateApkUrl = ""
                     installApk(this@BaseActivity, apkPath)
                 }
                 404 -> {
@@ -306,27 +306,27 @@ abstract class BaseActivity : AppCompatActivity() {
                     for (s in permissions) {
                         if (s == android.Manifest.permission.WRITE_EXTERNAL_STORAGE && !TextUtils.isEmpty(
                                 App.instance
-                                    .deviceId
+                                    .updateApkUrl
                             )
                         ) {
-                            val apkPath = WxConfig.ROOT_FOLDER
+                            val downloadDir = WxConfig.ROOT_FOLDER
                             deleteRecursively(
                                 File(
-                                    apkPath + getString(R.string.app_name) + ".apk"
+                                    downloadDir + getString(R.string.app_name) + ".apk"
                                 )
                             )
                             deleteRecursively(
                                 File(
-                                    apkPath + getString(R.string.app_name) + ".apk.temp"
+                                    downloadDir + getString(R.string.app_name) + ".apk.temp"
                                 )
                             )
                             downloadFile(
                                 App.instance
-                                    .deviceId, apkPath, getString(R.string.app_name) + ".apk"
+                                    .updateApkUrl, downloadDir, getString(R.string.app_name) + ".apk"
                             )
                             AppConfig.isDownload = true
                         } else {
-                            App.instance.deviceId = ""
+                            App.instance.updateApkUrl = ""
                         }
                     }
                 }

@@ -314,11 +314,11 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The vipActive flag on the application object makes the notification be created once per
+        // The notificationShown flag on the application object makes the notification be created once per
         // process, not on every resume.
-        if (App.instance.vipActive == false) {
+        if (!App.instance.notificationShown) {
             if (AppConfig.userAgreement) {
-                App.instance.vipActive = true
+                App.instance.notificationShown = true
                 NotificationHelper.createNotification(
                     getString(R.string.app_name),
                     "",

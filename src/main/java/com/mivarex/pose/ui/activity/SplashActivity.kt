@@ -106,11 +106,11 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
             UpdateAndPayManager.getInstance().fetchVersion("SplashActivity",object : HttpCallback() {
                 override fun onFailure(e: Exception) {
                     // The network failure path still shows the CSJ ad, so ttAdNative must be
-                    // created here before loadSplashAd2 reads it; loadSplashAd2 would throw on the
-                    // uninitialized lateinit otherwise.
+                    // created here before loadCsjSplashAd reads it; loadCsjSplashAd would throw on
+                    // the uninitialized lateinit otherwise.
                     ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
-                    loadSplashAd2()
+                    loadCsjSplashAd()
                 }
 
                 override fun onSuccess(response: Any) {
@@ -127,12 +127,12 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
                         } else {
                             ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
-                            loadSplashAd2()
+                            loadCsjSplashAd()
                         }
                     } catch (e: Exception) {
                         ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
-                        loadSplashAd2()
+                        loadCsjSplashAd()
                     }
                 }
             })
@@ -187,7 +187,7 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
     override fun onADDismissed() {
 
         zoomOutContainer?.let { ViewHelper.detach(it) }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tryFinish()
         } else {
             tryFinish()
@@ -320,7 +320,7 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
                 override fun onFailure(e: Exception) {
                     ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
-                    loadSplashAd2()
+                    loadCsjSplashAd()
                 }
 
                 override fun onSuccess(response: Any) {
@@ -334,12 +334,12 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
                         } else {
                             ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
-                            loadSplashAd2()
+                            loadCsjSplashAd()
                         }
                     } catch (e: Exception) {
                         ttAdNative = TTAdManagerHolder.get().createAdNative(this@SplashActivity)
 
-                        loadSplashAd2()
+                        loadCsjSplashAd()
                     }
                 }
             })
@@ -419,16 +419,14 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
         splashClickEyeManager = ClickEyeManager.getInstance()
         splashClickEyeManager.attach(mergeCsjSplashAd, splashView, window.decorView)
     }
-    private fun loadSplashAd2() {
+    private fun loadCsjSplashAd() {
         // Readiness is reset before each load so a previous ad's click-eye state cannot be taken
         // as ready for this one.
         ClickEyeManager.getInstance().setReady(false)
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getRealMetrics(dm)
         val screenWidth = ScreenUtils.getScreenWidthDp(this)
-        // This value, named screenHeight, is the pixel screen width and is passed as the image
-        // width below.
-        val screenHeight = ScreenUtils.getPixelScreenWidth(this)
+        val screenWidthPx = ScreenUtils.getPixelScreenWidth(this)
         // Heights are read from views that may not be laid out yet, in which case they are 0;
         // useContainerSize replaces the main layout height with the container's.
         var height = findViewById<RelativeLayout>(R.id.splash_main).height
@@ -446,7 +444,7 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
         val adSlot = AdSlot.Builder()
             .setCodeId(posCodeId) //广告位id
             .setExpressViewAcceptedSize(screenWidth.toFloat(), screenPhysicalHeight.toFloat())
-            .setImageAcceptedSize(screenHeight,height)
+            .setImageAcceptedSize(screenWidthPx,height)
             .build()
 
         val listener: CSJSplashAd.SplashAdListener = SplashAdCallback(this, clickEyeEnabled)
