@@ -60,14 +60,14 @@ public class OkHttpsConfig implements Config {
                 .completeListener(OkHttpsConfig::handleErrorType);
     }
 
-    public static void configureBuilder(OkHttpClient.Builder ref) {
+    public static void configureBuilder(OkHttpClient.Builder builder) {
         // Keeps up to 10 idle connections for 5 minutes each; every timeout is 100 s, and pings go
         // out every 60 s.
-        ref.connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES));
-        ref.readTimeout(100, TimeUnit.SECONDS);
-        ref.writeTimeout(100, TimeUnit.SECONDS);
-        ref.connectTimeout(100, TimeUnit.SECONDS);
-        ref.pingInterval(60, TimeUnit.SECONDS);
+        builder.connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES));
+        builder.readTimeout(100, TimeUnit.SECONDS);
+        builder.writeTimeout(100, TimeUnit.SECONDS);
+        builder.connectTimeout(100, TimeUnit.SECONDS);
+        builder.pingInterval(60, TimeUnit.SECONDS);
     }
 
     /**
@@ -78,24 +78,24 @@ public class OkHttpsConfig implements Config {
     }
 
     private void logRequest(Preprocessor.PreChain chain) {
-        HttpTask<?> ref = chain.getTask();
-        if (ref.getHeaders() != null) {
-            LogUtils.log("xinxi", ref.getHeaders().toString());
+        HttpTask<?> task = chain.getTask();
+        if (task.getHeaders() != null) {
+            LogUtils.log("xinxi", task.getHeaders().toString());
         }
-        if (ref.getUrlParas() != null) {
-            for (Map.Entry<?, ?> name : ref.getUrlParas().entrySet()) {
-                LogUtils.log("xinxi", name.getKey() + "  " + name.getValue());
+        if (task.getUrlParas() != null) {
+            for (Map.Entry<?, ?> entry : task.getUrlParas().entrySet()) {
+                LogUtils.log("xinxi", entry.getKey() + "  " + entry.getValue());
             }
         }
-        if (ref.getBodyParas() != null) {
-            for (Map.Entry<?, ?> n : ref.getBodyParas().entrySet()) {
-                LogUtils.log("xinxi", n.getKey() + "  " + n.getValue());
+        if (task.getBodyParas() != null) {
+            for (Map.Entry<?, ?> entry : task.getBodyParas().entrySet()) {
+                LogUtils.log("xinxi", entry.getKey() + "  " + entry.getValue());
             }
         }
         // A Lifecycle tag is wrapped on the main thread, because the observer is attached there.
-        Object mTag = ref.getBound();
-        if (mTag instanceof Lifecycle) {
-            mainHandler.post(() -> attachLifecycle(ref, mTag));
+        Object tag = task.getBound();
+        if (tag instanceof Lifecycle) {
+            mainHandler.post(() -> attachLifecycle(task, tag));
         }
         chain.proceed();
     }
@@ -143,11 +143,10 @@ public class OkHttpsConfig implements Config {
      * owner back; a Lifecycle tag is left to logRequest's wrapper on the main thread.
      */
     public static void bindRequestLifecycle(Preprocessor.PreChain chain) {
-        HttpTask<?> ref = chain.getTask();
-        Object v = ref.getBound();
-        if (!(v instanceof Lifecycle)) {
-            BoundWrapper w = new BoundWrapper(ref, v);
-            ref.bind(w);
+        HttpTask<?> task = chain.getTask();
+        Object tag = task.getBound();
+        if (!(tag instanceof Lifecycle)) {
+            task.bind(new BoundWrapper(task, tag));
         }
         chain.proceed();
     }
@@ -155,8 +154,8 @@ public class OkHttpsConfig implements Config {
     /**
      * Wraps a raw Lifecycle tag; the wrapper observes it and cancels the request on ON_STOP.
      */
-    public static void attachLifecycle(HttpTask<?> ref, Object mTag) {
-        ref.bind(new BoundWrapper(ref, (Lifecycle) mTag));
+    public static void attachLifecycle(HttpTask<?> task, Object lifecycle) {
+        task.bind(new BoundWrapper(task, (Lifecycle) lifecycle));
     }
 
 
@@ -261,8 +260,8 @@ public class OkHttpsConfig implements Config {
     /**
      * Every end state unbinds the lifecycle wrapper so the owner no longer holds the observer.
      */
-    public static boolean handleErrorType(HttpTask<?> ref, HttpResult.State type) {
-        Object tag = ref.getBound();
+    public static boolean handleErrorType(HttpTask<?> task, HttpResult.State type) {
+        Object tag = task.getBound();
         if (tag instanceof BoundWrapper) {
             ((BoundWrapper) tag).unbind();
         }
@@ -304,15 +303,15 @@ public class OkHttpsConfig implements Config {
         client.async(ApiUrls.REFRESH_TOKEN)
                 .skipPreproc()
                 .addBodyPara("refreshToken", refreshToken)
-                .setOnResponse(resp -> onLoginResponse(callback, resp))
-                .setOnException(e -> onLoginFailure(callback, e))
+                .setOnResponse(resp -> onRefreshResponse(callback, resp))
+                .setOnException(e -> onRefreshFailure(callback, e))
                 .post();
     }
 
     /**
      * Stores the refreshed session only when the code is 200; any other code hands on a null token.
      */
-    public static void onLoginResponse(Consumer<String> callback, HttpResult resp) {
+    public static void onRefreshResponse(Consumer<String> callback, HttpResult resp) {
         if (!resp.isSuccessful()) {
             callback.accept(null);
             return;
@@ -346,7 +345,7 @@ public class OkHttpsConfig implements Config {
     /**
      * Any IO failure during the refresh is reported as a missing token.
      */
-    public static void onLoginFailure(Consumer<String> callback, IOException e) {
+    public static void onRefreshFailure(Consumer<String> callback, IOException e) {
         callback.accept(null);
     }
 
