@@ -84,7 +84,7 @@ public final class FileLogger
 			}
 
 			// 判断日志文件存不存在
-			FileWriter f1orWriting;
+			FileWriter writer;
 			File file = new File(logDir, fileName);
 			if(!file.exists())
 			{
@@ -97,16 +97,16 @@ public final class FileLogger
 			// only.
 			if (file.length() + buffer.length() <= MAXIMUM_LOG_LENGTH)
 			{
-				f1orWriting = new FileWriter(file, true);
+				writer = new FileWriter(file, true);
 			}
 			else
 			{
-				f1orWriting = new FileWriter(file);
+				writer = new FileWriter(file);
 			}
 
-			f1orWriting.write(buffer.toString());
-			f1orWriting.flush();
-			f1orWriting.close();
+			writer.write(buffer.toString());
+			writer.flush();
+			writer.close();
 		}
 		catch (Exception exception)
 		{

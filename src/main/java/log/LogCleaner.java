@@ -30,7 +30,6 @@ public final class LogCleaner
 	public static void cleanUp(LogCleaner cleaner) throws JSONException
 	{
 		cleaner.cleanOldLogs();
-		return;
 	}
 
 	public final void startCleanThread(){
@@ -78,8 +77,8 @@ public final class LogCleaner
 			totalNum -= 1;
 		}
 
-		String fileName = FileUtils.getFilePath(directory.getAbsolutePath(), deletableName);
-		String strJsonParam = buildErrorJson(fileName);
+		String filePath = FileUtils.getFilePath(directory.getAbsolutePath(), deletableName);
+		String strJsonParam = buildErrorJson(filePath);
 		// If the upload succeeds, every file before today's is deleted, including the uploaded
 		// one. If it fails, that file is kept.
 		if (!uploader.logCollect(strJsonParam))
@@ -89,8 +88,8 @@ public final class LogCleaner
 
 		for(int i = 0 ; i < totalNum ; ++i)
 		{
-			String filePath = fileList.get(i) ;
-			File deletableFile = new File(directory, filePath) ;
+			String fileName = fileList.get(i) ;
+			File deletableFile = new File(directory, fileName) ;
 			deletableFile.delete();
 
 		}

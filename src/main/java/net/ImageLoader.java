@@ -28,9 +28,7 @@ public class ImageLoader {
                 .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        // The loaded resource is cast to Drawable, so any other result type throws
-                        // here.
-                        view.setBackground((Drawable) resource);
+                        view.setBackground(resource);
                     }
 
                     @Override

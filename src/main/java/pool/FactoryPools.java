@@ -88,7 +88,7 @@ public final class FactoryPools {
 
     @NonNull
     public static <T> Pool<List<T>> createListPool(int maxSize) {
-        Pool<List<T>> pool = createPool(new SynchronizedPool<List<T>>(maxSize),
+        return createPool(new SynchronizedPool<List<T>>(maxSize),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -102,8 +102,6 @@ public final class FactoryPools {
                         object.clear();
                     }
                 });
-        return pool;
-
     }
 
 

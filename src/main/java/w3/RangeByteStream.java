@@ -23,14 +23,14 @@ public class RangeByteStream extends ByteArrayInputStream implements RangeReadab
     }
 
     @Override
-    public InputStream slice(long start, long length) {
+    public InputStream slice(long start, long end) {
         if (start < 0) {
             throw new IllegalArgumentException("start < 0");
         }
-        if (length == -1) {
-            length = count - offset;
+        if (end == -1) {
+            end = count - offset;
         }
-        return new RangeByteStream(buf, offset + (int) start, (int) (length - start));
+        return new RangeByteStream(buf, offset + (int) start, (int) (end - start));
     }
 
     @Override

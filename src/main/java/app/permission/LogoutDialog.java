@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import app.service.AppConfig;
 
-import cn.zhxu.okhttps.AHttpTask;
 import cn.zhxu.okhttps.OkHttps;
 
 import com.mivarex.pose.App;
@@ -106,8 +105,8 @@ public class LogoutDialog implements View.OnClickListener {
      * 注销
      */
     public final void logoutNow() {
-        ((AHttpTask) OkHttps.async(ApiUrls.CANCEL_ACCOUNT)
-                .setBodyPara(AppConfig.INSTANCE.getUserId()))
+        OkHttps.async(ApiUrls.CANCEL_ACCOUNT)
+                .setBodyPara(AppConfig.INSTANCE.getUserId())
                 // 可设置监听器接收异步返回结果
                 .setOnResponse(result -> {
                     // Any exception while reading or parsing the result is shown as a toast with

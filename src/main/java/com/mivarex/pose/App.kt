@@ -101,11 +101,9 @@ class App : android.app.Application() {
 
         TTAdSdk.init(this, buildAdConfig(this), object : TTAdSdk.InitCallback {
             override fun fail(code: Int, msg: String) {
-                val message = "fail:  code = $code msg = $msg"
             }
 
             override fun success() {
-                val message = "success: ${TTAdSdk.isInitSuccess()}"
             }
         })
 
@@ -135,7 +133,7 @@ class App : android.app.Application() {
             .setOnResponse { response ->
                 checkVersion(this, response)
             }.post()
-        if (com.mivarex.pose.model.UserBean.isLogin()) {
+        if (UserBean.isLogin()) {
             // The 10 ms delay posts the fetch to the main looper rather than running it inline
             // during startup.
             handler.postDelayed(Runnable {

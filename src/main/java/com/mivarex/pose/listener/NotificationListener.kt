@@ -50,8 +50,6 @@ class NotificationListener : NotificationListenerService() {
         ) {
             return
         }
-        "onNotificationPosted  package ----> " + sbn.packageName
-        "onNotificationPosted  title ----> $notificationTitle"
         //如果通知标题内容是本应用内容 则只保留本应用内容
         val appName = getResources().getString(R.string.app_name)
         // Only notifications whose title is the app name followed by this suffix are removed; all
@@ -60,7 +58,7 @@ class NotificationListener : NotificationListenerService() {
             // Below Lollipop there is no key-based cancel, so the package, tag and id are used
             // instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                this@NotificationListener.cancelNotification(
+                cancelNotification(
                     sbn.packageName,
                     sbn.tag,
                     sbn.id
@@ -68,18 +66,17 @@ class NotificationListener : NotificationListenerService() {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Snoozing for MAX_VALUE minus now keeps the notification hidden while the
                 // duration cannot overflow when the system adds the current time.
-                this@NotificationListener.snoozeNotification(
+                snoozeNotification(
                     sbn.key,
                     Long.MAX_VALUE - System.currentTimeMillis()
                 )
             } else {
-                this@NotificationListener.cancelNotification(sbn.key)
+                cancelNotification(sbn.key)
             }
         }
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification?) {
-        "onNotificationRemoved  ----> $sbn"
     }
 
     override fun onDestroy() {

@@ -46,13 +46,11 @@ class AccService : AccessibilityService() {
     private val weekAgo = now - weekMillis
 
     fun resolveActivityInfo(componentName: ComponentName): ActivityInfo? {
-        var activityInfo: ActivityInfo? = null
-        activityInfo = try {
+        return try {
             this.packageManager.getActivityInfo(componentName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
-        return activityInfo
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
@@ -91,11 +89,11 @@ class AccService : AccessibilityService() {
 
     override fun onServiceConnected() {
         super.onServiceConnected()
-        val _Config = AccessibilityServiceInfo()
-        _Config.eventTypes =
+        val info = AccessibilityServiceInfo()
+        info.eventTypes =
             AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED or AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
-        _Config.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC
-        _Config.flags = AccessibilityServiceInfo.DEFAULT
+        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC
+        info.flags = AccessibilityServiceInfo.DEFAULT
 
         instance = this
         // Fetching the window manager and resetting the float window are delayed 300 ms after
@@ -107,7 +105,7 @@ class AccService : AccessibilityService() {
 
         // The runtime configuration replaces the service info, so only window-state and
         // notification-state events are delivered.
-        serviceInfo = _Config
+        serviceInfo = info
     }
 
     override fun onInterrupt() {

@@ -13,19 +13,19 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layout.activity_about)
-        findViewById<EditText>(id.contact).setOnLongClickListener { contact ->
+        findViewById<EditText>(id.contact).setOnLongClickListener {
             val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             cmb.text = findViewById<EditText>(id.contact).text.toString()
             false
         }
-        findViewById<TextView>(id.user).setOnClickListener { contact ->
+        findViewById<TextView>(id.user).setOnClickListener {
             if (resources.getString(R.string.app_name)=="拍照姿势"){
                 BrowserLauncher.open(this, "https://docs.example/app/poseappuser.html")
             }else{
                 BrowserLauncher.open(this, "https://docs.example/app/poseappuser1.html")
             }
         }
-        findViewById<TextView>(id.owen).setOnClickListener { contact ->
+        findViewById<TextView>(id.owen).setOnClickListener {
             if (resources.getString(R.string.app_name)=="拍照姿势"){
                 BrowserLauncher.open(this, "https://docs.example/app/poseappprivacy.html")
             }else{

@@ -246,14 +246,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun requestMissingPermissions() {
         requiredPermissions = arrayOf()
-        missingPermissions!!.clear()
+        missingPermissions.clear()
         for (i in requiredPermissions.indices) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     requiredPermissions[i]
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                missingPermissions!!.add(requiredPermissions[i])
+                missingPermissions.add(requiredPermissions[i])
             }
         }
         if (!missingPermissions.isEmpty()) {
@@ -335,15 +335,14 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     public open fun checkStoragePermission(activity: Activity) {
-        missingPermissions!!.clear()
-        for (i in requiredPermissions!!.indices) {
-            val permission = "PERMISSIONS_STORAGE" + requiredPermissions!![i]
+        missingPermissions.clear()
+        for (i in requiredPermissions.indices) {
             if (ContextCompat.checkSelfPermission(
                     activity,
-                    requiredPermissions!![i]
+                    requiredPermissions[i]
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                missingPermissions!!.add(requiredPermissions!![i])
+                missingPermissions.add(requiredPermissions[i])
             }
         }
         if (!missingPermissions.isEmpty()) {

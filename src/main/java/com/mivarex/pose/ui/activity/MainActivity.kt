@@ -1,7 +1,6 @@
 package com.mivarex.pose.ui.activity
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -56,7 +55,6 @@ class MainActivity : BaseActivity() {
             // finishAndRemoveTask also drops the task from the recents list before the relaunch.
             if (AppConfig.isRecents == false) {
                 finish()
-                val packageManager = packageManager
                 val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
                 if (launchIntent != null) {
                     // CLEAR_TOP makes the relaunch reuse a fresh main screen instead of stacking
@@ -67,7 +65,6 @@ class MainActivity : BaseActivity() {
 
             } else {
                 finishAndRemoveTask()
-                val packageManager: PackageManager = packageManager
                 val launchIntent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
                 if (launchIntent != null) {
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
