@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.mivarex.pose.model.UserBean;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,12 +25,12 @@ import app.service.WxConfig;
 public class LoginHelper {
 
     public Activity activity;
-    public qq.ShareListener authListener;
+    public IUiListener authListener;
     /**
      * Passed to the request built in requestUserInfo, which runs after the server login succeeds.
      * This can send a failure to a callback that has already received sendSuccess.
      */
-    public qq.ShareListener loginCallback = new qq.ShareListener() {
+    public IUiListener loginCallback = new IUiListener() {
         @Override
         public void onCancel() {
         }
@@ -52,7 +54,7 @@ public class LoginHelper {
 
         }
         @Override
-        public void onError(qq.ShareError e) {
+        public void onError(UiError e) {
         }
     };
     public com.tencent.tauth.Tencent authClient;
@@ -73,10 +75,10 @@ public class LoginHelper {
 
     public void initClients() {
         authClient = com.tencent.tauth.Tencent.createInstance(WxConfig.qqAppId, activity.getApplicationContext());
-        authListener = new qq.ShareListener() {
+        authListener = new IUiListener() {
 
             @Override
-            public void onError(qq.ShareError e) {
+            public void onError(UiError e) {
                 e.toString();
                 callback.sendFailure(null);
             }

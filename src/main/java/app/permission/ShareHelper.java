@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.mivarex.pose.App;
 import com.mivarex.pose.R;
 
-import qq.ShareError;
-import qq.ShareListener;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import app.service.MeizuPermissionHelper;
 import app.service.ShareManager;
@@ -80,9 +80,9 @@ public class ShareHelper implements View.OnClickListener {
             case R.id.zone:
                 // The listener callbacks are empty, so success, cancel and error give the user no
                 // feedback here.
-                ShareManager.getInstance().shareLinkToQQ(activity, new ShareListener() {
+                ShareManager.getInstance().shareLinkToQQ(activity, new IUiListener() {
                     @Override
-                    public void onError(ShareError error) {
+                    public void onError(UiError error) {
 
                     }
 
@@ -98,9 +98,9 @@ public class ShareHelper implements View.OnClickListener {
                 }, "https://sj.qq.com/appdetail/com.example.app");
                 break;
             case R.id.qq:
-                ShareManager.getInstance().shareImageToQQ(activity, new ShareListener() {
+                ShareManager.getInstance().shareImageToQQ(activity, new IUiListener() {
                     @Override
-                    public void onError(ShareError error) {
+                    public void onError(UiError error) {
 
                     }
 

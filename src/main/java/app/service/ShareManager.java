@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import qq.ShareListener;
+import com.tencent.tauth.IUiListener;
 
 /** Shares the app's link to WeChat (chat or moments) and QQ. */
 public class ShareManager {
@@ -49,7 +49,7 @@ public class ShareManager {
         api.sendReq(req);
     }
 
-    public void shareLinkToQQ(Activity activity, ShareListener listener, String url) {
+    public void shareLinkToQQ(Activity activity, IUiListener listener, String url) {
         String name = activity.getString(R.string.app_name);
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
@@ -61,7 +61,7 @@ public class ShareManager {
     }
 
     /** url is the image to share: a local path, or a web address. */
-    public void shareImageToQQ(Activity activity, ShareListener listener, String url) {
+    public void shareImageToQQ(Activity activity, IUiListener listener, String url) {
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         params.putString(url.startsWith("http") ? QQShare.SHARE_TO_QQ_IMAGE_URL : QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, url);
@@ -69,7 +69,7 @@ public class ShareManager {
         shareToQQ(activity, params, listener);
     }
 
-    private void shareToQQ(Activity activity, Bundle params, ShareListener listener) {
+    private void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         Tencent.createInstance(WxConfig.qqAppId, activity.getApplicationContext()).shareToQQ(activity, params, listener);
     }
 }

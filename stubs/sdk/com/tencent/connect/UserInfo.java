@@ -6,14 +6,14 @@ import android.content.Context;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.Tencent;
 
-import qq.ShareListener;
+import com.tencent.tauth.IUiListener;
 
 public class UserInfo {
 
     public UserInfo(Context context, QQToken token) {
     }
 
-    public void getUserInfo(ShareListener listener) {
+    public void getUserInfo(IUiListener listener) {
         Tencent.cancel(listener);
     }
 }

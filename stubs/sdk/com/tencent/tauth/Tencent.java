@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
-import qq.ShareListener;
-
 public class Tencent {
 
     private final QQToken token;
@@ -27,7 +25,7 @@ public class Tencent {
         return token;
     }
 
-    public void login(Activity activity, String scope, ShareListener listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
         cancel(listener);
     }
 
@@ -39,12 +37,12 @@ public class Tencent {
         token.setAccessToken(accessToken, expiresIn);
     }
 
-    public void shareToQQ(Activity activity, Bundle params, ShareListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         cancel(listener);
     }
 
     /** The answer when no QQ app takes the request: cancel, on the main looper. */
-    public static void cancel(ShareListener listener) {
+    public static void cancel(IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(listener::onCancel);
     }
 }

@@ -13,8 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import qq.ShareError
-import qq.ShareListener
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
 
 /** The QQ stand-in cancels every login, so each test hands LoginHelper the answer the QQ SDK would give. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +23,7 @@ class LoginHelperTest {
     private fun login(answer: JSONObject) = login { it.onComplete(answer) }
 
     /** A login whose QQ authorization ends with [reply] to the helper's listener. */
-    private fun login(reply: (ShareListener) -> Unit): Fixtures.Outcome {
+    private fun login(reply: (IUiListener) -> Unit): Fixtures.Outcome {
         Fixtures.agreed()
         val outcome = Fixtures.Outcome()
         val helper = LoginHelper(Fixtures.mine())
@@ -65,7 +65,7 @@ class LoginHelperTest {
         // a missing field, or an error from QQ: failure
         val missing = login(qq(0, "qq-missing", null))
         assertTrue(TestSupport.idleUntil { missing.failed })
-        val error = login { it.onError(ShareError(-1, "auth failed", "")) }
+        val error = login { it.onError(UiError(-1, "auth failed", "")) }
         assertTrue(TestSupport.idleUntil { error.failed })
         assertNull(missing.result ?: error.result)
     }

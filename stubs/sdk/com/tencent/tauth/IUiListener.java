@@ -1,11 +1,11 @@
 // Stand-in for the QQ SDK's result listener (sign-in, share, user info): one answer per request.
-package qq;
+package com.tencent.tauth;
 
-public interface ShareListener {
+public interface IUiListener {
 
     void onComplete(Object response);
 
-    void onError(ShareError error);
+    void onError(UiError error);
 
     void onCancel();
 }
