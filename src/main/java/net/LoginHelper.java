@@ -30,7 +30,7 @@ public class LoginHelper {
      * Passed to the request built in requestUserInfo, which runs after the server login succeeds.
      * This can send a failure to a callback that has already received sendSuccess.
      */
-    public IUiListener loginCallback = new IUiListener() {
+    public IUiListener userInfoListener = new IUiListener() {
         @Override
         public void onCancel() {
         }
@@ -70,7 +70,7 @@ public class LoginHelper {
     }
 
     public void requestUserInfo() {
-        new com.tencent.connect.UserInfo(activity, authClient.getQQToken()).getUserInfo(loginCallback);
+        new com.tencent.connect.UserInfo(activity, authClient.getQQToken()).getUserInfo(userInfoListener);
     }
 
     public void initClients() {

@@ -27,8 +27,8 @@ public class SplashGuard {
     }
 
     public boolean isBlocked() {
-        Activity a = activity == null ? null : activity.get();
-        return a != null && (a.isFinishing() || a.isDestroyed());
+        Activity current = activity == null ? null : activity.get();
+        return current != null && (current.isFinishing() || current.isDestroyed());
     }
 
     public void attach(Activity activity, CSJSplashAd splashAd, View splashView, Listener listener) {

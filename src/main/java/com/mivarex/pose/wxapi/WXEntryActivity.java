@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         AppConfig.INSTANCE.setVipExpireDate(res.getData().getVipExpireDate());
         AppConfig.INSTANCE.setAndroidId(res.getData().getAndroidId());
         AppConfig.INSTANCE.setIsInvite(res.getData().getIsInvite());
-        MineActivity.companion.getInstance().showLoggedInState();
+        MineActivity.Companion.getInstance().showLoggedInState();
         App.Companion.showToast("登录成功");
         finish();
       } else {
@@ -113,7 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       params.put("androidId", DeviceIdHelper.getAndroidId(this));
       params.put("logintype", 1);
       OkHttps.async(ApiUrls.LOGIN)
-      .bind(MineActivity.companion.getInstance())
+      .bind(MineActivity.Companion.getInstance())
       .addBodyPara(params)
       .setOnResponse(it -> handleLoginResult(it))
       .setOnException(error -> handleLoginError(error))

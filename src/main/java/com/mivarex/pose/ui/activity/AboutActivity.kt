@@ -14,8 +14,8 @@ class AboutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(layout.activity_about)
         findViewById<EditText>(id.contact).setOnLongClickListener {
-            val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            cmb.text = findViewById<EditText>(id.contact).text.toString()
+            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.text = findViewById<EditText>(id.contact).text.toString()
             false
         }
         findViewById<TextView>(id.user).setOnClickListener {

@@ -14,7 +14,6 @@ import android.os.Message
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.annotation.Nullable
@@ -201,7 +200,6 @@ abstract class BaseActivity : AppCompatActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityTracker.getInstance().register(this)
-        val window: Window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -227,11 +225,11 @@ abstract class BaseActivity : AppCompatActivity() {
         if (AppConfig.userAgreement) {
             if (javaClass == SplashActivity::class.java||javaClass == SplashActivity1::class.java) {
                 if (!AppConfig.isFirstPerm&& javaClass == MainInfoActivity::class.java)
-                    checkStoragePermission(this@BaseActivity)
+                    checkRequiredPermissions(this@BaseActivity)
             } else {
                 if (AppConfig.isFirstPerm) {
                     AppConfig.isFirstPerm = false
-                    checkStoragePermission(this@BaseActivity)
+                    checkRequiredPermissions(this@BaseActivity)
                     if (!Settings.canDrawOverlays(this)) {
                         val floatingWindowDialog = FloatingWindowDialog(this)
                         floatingWindowDialog.show("悬浮窗功能\n用于提供拍照姿势功能\n\n",missingPermissions)
@@ -334,7 +332,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    public open fun checkStoragePermission(activity: Activity) {
+    public open fun checkRequiredPermissions(activity: Activity) {
         missingPermissions.clear()
         for (i in requiredPermissions.indices) {
             if (ContextCompat.checkSelfPermission(

@@ -23,8 +23,8 @@ import net.LoginHelper
  */
 class MineActivity : BaseActivity() {
 
-    /** Java reaches the open account screen as MineActivity.companion.getInstance(). */
-    companion object companion {
+    /** Java reaches the open account screen as MineActivity.Companion.getInstance(). */
+    companion object {
         private var current: MineActivity? = null
 
         fun getInstance(): MineActivity? = current

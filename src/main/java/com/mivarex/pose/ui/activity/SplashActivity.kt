@@ -204,10 +204,6 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
         } else {
             leftTime = minDisplayTime - leftTime
         }
-        String.format(
-            "LoadSplashADFail, eCode=%d, errorMsg=%s",
-            error.errorCode, error.errorMsg
-        )
         // The posted close is dropped by removeCallbacksAndMessages in onDestroy, and
         // closeAfterDelay also returns early if the activity is already finishing.
         mainHandler.postDelayed(
@@ -473,7 +469,7 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
                 csjSplashAd.setSplashAdListener(listener)
                 // A download listener is attached only for ads whose click starts an app download.
                 if (ad.interactionType == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
-                    csjSplashAd.setDownloadListener(SplashActivity.MyAppDownloadListener())
+                    csjSplashAd.setDownloadListener(MyAppDownloadListener())
                 }
                 SplashGuard.getInstance().attach(this@SplashActivity, csjSplashAd, csjSplashAd.splashView, object : SplashGuard.Listener {
                     override fun onStart() {
@@ -540,8 +536,7 @@ class SplashActivity : BaseActivity(), SplashADZoomOutListener {
             ClickEyeManager.getInstance().showClickEye(
                 splashView, splashContainer, object : ClickEyeManager.Callback {
                     override fun onAnimationEnd() {
-                        // The SDK call must come after the animation finishes, as the existing
-                        // note says.
+                        // The SDK call must come after the animation finishes.
                         csjSplashAd.showSplashClickEyeView(splashContainer) // 在动画执行完毕回调中调用此方法
                         ClickEyeManager.getInstance().dismiss()
                     }
