@@ -20,7 +20,7 @@ import app.service.AppConfig
 import app.service.weakLazy
 
 class AccService : AccessibilityService() {
-    companion object Companion {
+    companion object {
         private var instance: AccService? = null
         private var windowManager: WindowManager? = null
 

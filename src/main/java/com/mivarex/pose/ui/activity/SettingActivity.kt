@@ -64,7 +64,7 @@ class SettingActivity : BaseActivity() {
                 // from reopening the dialog.
                 findViewById<SwitchButton>(R.id.switchYincang).isChecked = !isChecked
                 findViewById<SwitchButton>(R.id.switchYincang).setOnCheckedChangeListener(null)
-                val mydialog = android.app.AlertDialog.Builder(this@SettingActivity)
+                val mydialog = AlertDialog.Builder(this@SettingActivity)
                     .setNegativeButton("操作教程", ImageActivityClickListener(this@SettingActivity))
                     .setNeutralButton("取消", CancelClickListener())
                     .setPositiveButton("确定", RestartConfirmClickListener(isChecked,this@SettingActivity)).create()
