@@ -184,7 +184,8 @@ public class LineReader implements Closeable {
     /**
      * Returns true if the end of the stream was reached inside a line.
      *
-     * @return true when readLine met the end of the stream after the start of a line, false otherwise.
+     * @return true when readLine met the end of the stream after the start of a line, false
+     *         otherwise.
      */
     public boolean hasUnterminatedLine() {
         // end is -1 only after a fill inside readLine's continuation loop threw. An end of stream

@@ -25,8 +25,8 @@ public final class ExtensionLoader {
         for (ConvertProvider extension : extensionServiceLoader) {
             MsgConvertor convertor = extension.getConvertor();
             if (convertor != null) {
-                // The same MsgConvertor is passed to addMsgConvertor() twice, first wrapped in MsgConvertor.FormConvertor and then directly,
-                // in this order.
+                // The same MsgConvertor is passed to addMsgConvertor() twice, first wrapped in
+                // MsgConvertor.FormConvertor and then directly, in this order.
                 builder.addMsgConvertor(new MsgConvertor.FormConvertor(convertor));
                 builder.addMsgConvertor(convertor);
             }

@@ -311,8 +311,8 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The notificationShown flag on the application object makes the notification be created once per
-        // process, not on every resume.
+        // The notificationShown flag on the application object makes the notification be created
+        // once per process, not on every resume.
         if (!App.instance.notificationShown) {
             if (AppConfig.userAgreement) {
                 App.instance.notificationShown = true
